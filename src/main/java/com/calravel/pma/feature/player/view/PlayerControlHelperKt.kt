@@ -1,0 +1,115 @@
+@file:JvmName("PlayerControlHelperKt")
+
+package com.calravel.pma.feature.player.view
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentContainerView
+import androidx.lifecycle.LifecycleOwner
+import com.calravel.App
+import com.calravel.R
+import com.calravel.commons.android.util.Ui
+import com.calravel.pma.feature.player.presenter.PlayerControlViewModel
+
+/**
+ * Shows or hides the enclosing container and the strut together so both stay in step.
+ */
+fun PlayerControl.updatePlayerControlStrutVisibility(show: Boolean) {
+    val visibility = if (show) View.VISIBLE else View.GONE
+    dedicatedFragmentContainerView()?.visibility = visibility
+    val strut = findPlayerControlStrut()
+    strut?.visibility = visibility
+}
+
+private fun PlayerControl.dedicatedFragmentContainerView(): FragmentContainerView? {
+    // A container is returned only when the direct parent is a FragmentContainerView; in any other
+    // layout both lookups return null and nothing changes.
+    return parent?.let {
+        if (it is FragmentContainerView) {
+            it
+        } else {
+            null
+        }
+    }
+}
+
+private fun PlayerControl.findPlayerControlStrut(): View? {
+    // The strut is searched within the container's parent, so it must sit beside or below that
+    // container.
+    return dedicatedFragmentContainerView()?.parent?.let {
+        if (it is ViewGroup) {
+            it.findViewById(R.id.player_control_strut)
+        } else {
+            null
+        }
+    }
+}
+
+fun subscribeToViewModel(owner: LifecycleOwner, vm: PlayerControlViewModel, view: PlayerControl) {
+    vm.displaying.observe(owner) { view.isDisplaying = it }
+    vm.showBufferProgressAnimated.observe(owner) { view.showBufferProgressAnimated(it) }
+    vm.showLoadingIndicator.observe(owner) { view.showLoadingIndicator(it) }
+
+    vm.collapsedPlayPauseBtnDisplaying.observe(owner) { view.displayCollapsedPlaybackControls(it) }
+    vm.collapsedPlayPauseBtnState.observe(owner) {
+        with(it) {
+            enabled?.let { enabled -> view.setCollapsedPlayPauseButtonEnabled(enabled) }
+            playing?.let { playing -> view.setCollapsedPlayPauseButtonPlaying(playing) }
+            // Null colors keep the current tint and background instead of clearing them.
+            fgColor?.let { view.collapsed.playPause.setColorFilter(it) }
+            bgColor?.let { view.collapsed.playPauseContainer.setBackgroundColor(it) }
+        }
+    }
+    vm.collapsedSwitchToLiveVisible.observe(owner) { view.setCollapsedSwitchToLiveVisible(it) }
+
+    view.collapsed.playPause.setOnClickListener {
+        vm.doTogglePlayPause()
+        // The check runs after the toggle, so the buffer spinner shows while playback is starting
+        // rather than stopping.
+        if (!App.getAudioService().isPlaying) {
+            if (!view.collapsed.progressBarBufferProgress.isIndeterminate) {
+                view.collapsed.progressBarBufferProgress.isIndeterminate = true
+            }
+            Ui.setVisibility(view.collapsed.progressBarBufferProgress, true)
+        }
+    }
+    view.collapsed.playPause.setOnLongClickListener {
+        vm.doStop()
+        // Returning false lets the normal click also fire after the long press, toggling play
+        // after the stop.
+        false
+    }
+    view.collapsed.switchToLive.setOnClickListener {
+        vm.doSwitchToLive()
+    }
+
+    vm.promptPanel.observe(owner) { view.setPromptType(it) }
+    vm.promptPlayBtnColor.observe(owner) { view.promptBinding.promptPlayButton.setColorFilter(it) }
+    view.promptBinding.cancel.setOnClickListener {
+        view.promptBinding.promptPanel.visibility = View.GONE
+        // Clearing the forced on-demand flag before refreshing stops the prompt from showing again
+        // at once.
+        PlayerControlHelper.mForceOnDemandVisibility.value = false
+        vm.refreshViewState()
+    }
+
+    vm.expandedPlaybackCtrlDisplaying.observe(owner) { view.displayExpandedPlaybackControls(it) }
+    vm.expandedSeekBackwardBtnEnabled.observe(owner) { view.setSeekBackwardButtonEnabled(it) }
+    vm.expandedStopBtnEnabled.observe(owner) { view.setExpandedStopButtonEnabled(it) }
+    vm.expandedPlayPauseBtnState.observe(owner) {
+        with(it) {
+            enabled?.let { enabled -> view.setExpandedPlayPauseButtonEnabled(enabled) }
+            playing?.let { playing -> view.setExpandedPlayPauseButtonPlaying(playing) }
+        }
+    }
+    vm.expandedSeekForwardBtnEnabled.observe(owner) { view.setSeekForwardButtonEnabled(it) }
+    vm.expandedSwitchToLiveDisplaying.observe(owner) { view.setExpandedSwitchToLiveDisplaying(it) }
+
+    view.expanded.playPause.setOnClickListener { vm.doTogglePlayPause() }
+    view.expanded.stop.setOnClickListener { vm.doStop() }
+    view.expanded.next.setOnClickListener { vm.doForward() }
+    view.expanded.prev.setOnClickListener { vm.doBackward() }
+    view.expanded.switchToLive.setOnClickListener { vm.doSwitchToLive() }
+
+    vm.seekBarPanelDisplaying.observe(owner) { view.displaySeekBarPanel(it) }
+}
