@@ -78,6 +78,12 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ViewScoped;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
@@ -233,6 +239,7 @@ public final class App_HiltComponents {
    * service instance itself.
    */
   @Subcomponent
+  @ServiceScoped
   public static abstract class ServiceC implements MessagingService_GeneratedInjector,
       ForegroundService_GeneratedInjector,
       MediaService_GeneratedInjector,
@@ -266,6 +273,7 @@ public final class App_HiltComponents {
           TopicListViewModel_HiltModules.KeyModule.class
       }
   )
+  @ActivityRetainedScoped
   public static abstract class ActivityRetainedC implements ActivityRetainedComponent,
       ActivityComponentManager.ActivityComponentBuilderEntryPoint,
       HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
@@ -288,6 +296,7 @@ public final class App_HiltComponents {
           HiltWrapper_RegistrationActivityModule.class
       }
   )
+  @ActivityScoped
   public static abstract class ActivityC implements ProgramDetailsActivity_GeneratedInjector,
       VideoPlayerActivity_GeneratedInjector,
       BaseActivity_GeneratedInjector,
@@ -326,6 +335,7 @@ public final class App_HiltComponents {
           TopicListViewModel_HiltModules.BindsModule.class
       }
   )
+  @ViewModelScoped
   public static abstract class ViewModelC implements ViewModelComponent,
       HiltViewModelFactory.ViewModelFactoriesEntryPoint,
       GeneratedComponent {
@@ -338,6 +348,7 @@ public final class App_HiltComponents {
    * Has no modules; views built here see only activity, retained and singleton bindings.
    */
   @Subcomponent
+  @ViewScoped
   public static abstract class ViewC implements ViewComponent, GeneratedComponent {
     @Subcomponent.Builder
     interface Builder extends ViewComponentBuilder {
@@ -350,6 +361,7 @@ public final class App_HiltComponents {
   @Subcomponent(
       modules = App_HiltComponents.ViewWithFragmentCBuilderModule.class
   )
+  @FragmentScoped
   public static abstract class FragmentC implements LiveFragment_GeneratedInjector,
       AlarmFragment_GeneratedInjector,
       AlarmToggleFragment_GeneratedInjector,
@@ -373,6 +385,7 @@ public final class App_HiltComponents {
    * Has no modules; its bindings come entirely from FragmentC and its ancestors.
    */
   @Subcomponent
+  @ViewScoped
   public static abstract class ViewWithFragmentC implements ViewWithFragmentComponent,
       GeneratedComponent {
     @Subcomponent.Builder

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import com.google.common.base.Strings;
 import com.calravel.App;
 import com.calravel.R;
+import com.calravel.app.BaseActivity;
 import com.calravel.app.BaseIntentBuilder;
 import com.calravel.commons.android.util.Ui;
 import com.calravel.commons.extension.android.content.res.Res;
@@ -56,7 +57,7 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity.class)
 public class VideoPlayerActivity extends Hilt_VideoPlayerActivity {
 
     private static final String DEMO_VMAP_URL = "https://pubads.g.doubleclick.net/gampad/ads?sz=640x480&iu=/124319096/external/ad_rule_samples&ciu_szs=300x250&ad_rule=1&impl=s&gdfp_req=1&env=vp&output=vmap&unviewed_position_start=1&cust_params=deployment%3Ddevsite%26sample_ar%3Dpremidpost&cmsid=496&vid=short_onecue&correlator=";

@@ -130,7 +130,7 @@ public class RssItem extends LinearLayout {
         vb.thumbnailContainer.getLayoutParams().width = fixWidth;
         vb.thumbnailContainer.getLayoutParams().height = height;
 
-        if (displayStyle.equals("smallRect")) {
+        if ("smallRect".equals(displayStyle.getValue())) {
             titleLayoutParams.width = fixWidth / 2;
         }
 

@@ -10,6 +10,7 @@ import com.calravel.pma.feature.main.interactor.ShowPlayerControlOnLiveUseCase
 import com.calravel.pma.feature.pbs.passport.interactor.CheckPassportEveryDayUseCase
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.time.ZonedDateTime
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 private const val TAG = "MainActivityViewModel"
@@ -18,6 +19,7 @@ private const val TAG = "MainActivityViewModel"
  * Starts all subscriptions in init so the LiveData fields fill before the activity observes them;
  * they live until onCleared.
  */
+@HiltViewModel
 class MainActivityViewModel @Inject constructor(
     informAboutTopicChangesUserCase: InformUserAboutTopicChangesUseCase,
     showPlayerControlOnLiveUseCase: ShowPlayerControlOnLiveUseCase,

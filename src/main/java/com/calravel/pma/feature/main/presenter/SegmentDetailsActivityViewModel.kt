@@ -16,11 +16,13 @@ import com.calravel.pma.feature.player.view.PlayerControlHelper
 import com.calravel.rbm.data.Segment
 import com.calravel.rbm.data.Underwriting
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.schedulers.Schedulers
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import org.joda.time.DateTime
 
+@HiltViewModel
 class SegmentDetailsActivityViewModel @Inject constructor(
 ) : ViewModel(), DefaultLifecycleObserver {
 
@@ -36,7 +38,7 @@ class SegmentDetailsActivityViewModel @Inject constructor(
      */
     fun load(mLauncher: SegmentDetailsActivity.Launcher) {
 
-        val single: Single<Segment> = Single.fromCallable {
+        val single: Maybe<Segment> = Maybe.fromCallable {
 
             // segment passed with the launcher
             val segment = mLauncher.segment()
@@ -47,7 +49,7 @@ class SegmentDetailsActivityViewModel @Inject constructor(
             // A programId of 0 means none was given, so the result stays null.
             if (programId != 0) return@fromCallable requestLastSegmentForProgram(programId)
 
-            // A null result is handled by the success branch below, which logs and skips setup.
+            // A null result completes the Maybe empty; the completion handler below logs and skips setup.
             return@fromCallable null
         }
             .subscribeOn(Schedulers.io())
@@ -68,7 +70,8 @@ class SegmentDetailsActivityViewModel @Inject constructor(
                     App.ctx()!!.metrics().openSegment(mSegment, mLauncher.parentName())
                 }
             },
-            { throwable -> error.value = throwable }
+            { throwable -> error.value = throwable },
+            { Log.w(SegmentDetailsActivity.TAG, "Segment is null - skip initialization") }
         )
     }
 
@@ -82,7 +85,7 @@ class SegmentDetailsActivityViewModel @Inject constructor(
      */
     override fun onPause(owner: LifecycleOwner) {
         // clear the enqueued segment
-        PlayerControlHelper.Enqueuer.setEnqueuedSegment(null)
+        PlayerControlHelper.Enqueuer.enqueuedSegment = null
     }
 
     /**
@@ -138,7 +141,7 @@ class SegmentDetailsActivityViewModel @Inject constructor(
                 playSegment(segment)
             } else {
                 // enqueue the segment instead of playing it right away
-                PlayerControlHelper.Enqueuer.setEnqueuedSegment(segment)
+                PlayerControlHelper.Enqueuer.enqueuedSegment = segment
             }
         }
     }

@@ -6,8 +6,10 @@ import androidx.lifecycle.ViewModel
 import com.calravel.commons.android.app.RequestException
 import com.calravel.commons.android.app.RequestListener
 import com.calravel.pma.feature.main.enitity.SegmentFeed
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class SegmentDetailsRssViewModel @Inject constructor(
 ) : ViewModel() {
 

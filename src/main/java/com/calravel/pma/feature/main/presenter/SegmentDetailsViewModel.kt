@@ -6,8 +6,10 @@ import com.calravel.pma.feature.share.presenter.ShareSegmentNavigationRequest
 import com.calravel.pma.feature.share.view.ShareDialogHelper
 import com.calravel.rbm.data.Segment
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class SegmentDetailsViewModel @Inject constructor(
     @ApplicationContext private val context: Context
 ) : BaseViewModel() {

@@ -18,6 +18,7 @@ import com.annimon.stream.Optional;
 import com.annimon.stream.Stream;
 import com.calravel.App;
 import com.calravel.R;
+import com.calravel.app.BaseActivity;
 import com.calravel.app.BaseIntentBuilder;
 import com.calravel.commons.android.util.Ui;
 import com.calravel.commons.lang.LangUtils;
@@ -35,7 +36,7 @@ import com.calravel.view.UnderwritingWebView;
 
 import dagger.hilt.android.AndroidEntryPoint;
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity.class)
 public class SegmentDetailsActivity extends Hilt_SegmentDetailsActivity {
     public static final String TAG = SegmentDetailsActivity.class.getSimpleName();
     Launcher mLauncher;
@@ -59,9 +60,7 @@ public class SegmentDetailsActivity extends Hilt_SegmentDetailsActivity {
         final boolean isHtmlTemplate = segment.isNewsFeed() && Stream.of(tile.getElementOverlays()).filter(ElementOverlay::isTypeSelectDisplayMathod)
                 .findFirst()
                 .map(overlay -> overlay.resolve(
-                        Optional.of(segment.getDisplayMethod())
-                                .filterNot(Segment.DisplayMethod.UNSPECIFIED::equals)
-                                .mapToBoolean(Segment.DisplayMethod.IN_APP_DESCRIPTION::equals),
+                        segment.getDisplayMethod(),
                         Segment.DisplayMethod.UNSPECIFIED::equals,
                         new Converters.DisplayMethodConverter()::deserialize
                 )).mapToBoolean(Segment.DisplayMethod.IN_APP_DESCRIPTION::equals)

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -55,7 +56,7 @@ import java.util.Map;
 
 import dagger.hilt.android.AndroidEntryPoint;
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment.class)
 public class SegmentDetailsFragment extends Hilt_SegmentDetailsFragment implements OnSegmentChangedListener {
     private static final String TAG = "SegmentDetailsFragment";
 
@@ -294,7 +295,7 @@ public class SegmentDetailsFragment extends Hilt_SegmentDetailsFragment implemen
     }
 
     public static String createImageBlock(String imageUrl) {
-        return "<img style='max-width:100%; width='100%' src='" + escapeAttribute(imageUrl) + "'/>";
+        return "<img style='max-width:100%;' width='100%' src='" + escapeAttribute(imageUrl) + "'/>";
     }
 
     private static String escapeAttribute(String value) {

@@ -8,7 +8,7 @@ import kotlin.text.MatchResult
 /**
  * Width given to every resized iframe; height is scaled from it.
  */
-private val viewWidth: Float by lazy { -.37f }
+private val viewWidth: Float by lazy { 280f }
 
 fun ensureIframeSizeIsCorrect(html: String): String {
     // Only the attributes part is rewritten; the open tag and the remainder up to the closing tag

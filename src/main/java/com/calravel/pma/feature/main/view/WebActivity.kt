@@ -9,8 +9,8 @@ import com.calravel.databinding.MainWebActivityBinding
 import dagger.hilt.android.AndroidEntryPoint
 import kotlin.jvm.JvmStatic
 
-@AndroidEntryPoint
-class WebActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class WebActivity : Hilt_WebActivity() {
     companion object {
         const val URLKEY = "urlKey"
         const val TITLE = "title"

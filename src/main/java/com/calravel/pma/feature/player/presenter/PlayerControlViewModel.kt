@@ -21,8 +21,10 @@ import com.calravel.rbm.data.Segment
 import com.calravel.rbm.data.Station
 import com.calravel.rbm.data.Stations
 import io.reactivex.rxjava3.disposables.Disposable
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class PlayerControlViewModel @Inject constructor(
     private val player: Player,
     private val selectedChannelIdRepo: SelectedChannelIdRepo,
@@ -53,8 +55,8 @@ class PlayerControlViewModel @Inject constructor(
     /**
      * Only a true value forces the panel visible; false leaves the current visibility as it is.
      */
-    private val mForceOnDemandVisibilityObserver: Observer<Boolean> = Observer{
-        if (it) {
+    private val mForceOnDemandVisibilityObserver: Observer<Boolean?> = Observer{
+        if (it == true) {
             _displaying.value = true
         }
     }
@@ -72,7 +74,7 @@ class PlayerControlViewModel @Inject constructor(
             _promptPanel.postValue(PromptType.NONE)
         }
     }
-    private val forceHidePromptObserver: Observer<Unit> = Observer {
+    private val forceHidePromptObserver: Observer<Unit?> = Observer {
         // The helper's value is reset to null right below, which notifies this observer again;
         // returning on null keeps that second call from hiding the prompt twice.
         if (it == null) return@Observer
@@ -93,7 +95,7 @@ class PlayerControlViewModel @Inject constructor(
      */
     init {
         PlayerControlHelper.mForceOnDemandVisibility.observeForever(mForceOnDemandVisibilityObserver)
-        PlayerControlHelper.Enqueuer.getEnqueuedSegmentUpdates().observeForever(enqueuedSegmentObserver)
+        PlayerControlHelper.Enqueuer.enqueuedSegmentUpdates.observeForever(enqueuedSegmentObserver)
         PlayerControlHelper.forceHidePrompt.observeForever(forceHidePromptObserver)
     }
 
@@ -181,7 +183,7 @@ class PlayerControlViewModel @Inject constructor(
     fun onCleared() {
         listeningToChannelSelections.dispose()
         PlayerControlHelper.mForceOnDemandVisibility.removeObserver(mForceOnDemandVisibilityObserver)
-        PlayerControlHelper.Enqueuer.getEnqueuedSegmentUpdates().removeObserver(enqueuedSegmentObserver)
+        PlayerControlHelper.Enqueuer.enqueuedSegmentUpdates.removeObserver(enqueuedSegmentObserver)
         PlayerControlHelper.forceHidePrompt.removeObserver(forceHidePromptObserver)
     }
 
@@ -214,12 +216,12 @@ class PlayerControlViewModel @Inject constructor(
     // Approximation: not in on-demand mode while a temporary station is set for the queue
     private
     fun playingDifferentChannel(player: Player, viewId: Int): Boolean {
-        return (! player.isOnDemandMode) && PlayerControlHelper.isTempStationForQueueSet()
+        return (! player.isOnDemandMode) && PlayerControlHelper.isTempStationForQueueSet
     }
 
     private
     fun shouldShowPromptToPlayLiveOnChannelSelect(viewId: Int): Boolean {
-        return isStartLiveWhenSwitchDisabled() && PlayerControlHelper.isTempStationForQueueSet()
+        return isStartLiveWhenSwitchDisabled() && PlayerControlHelper.isTempStationForQueueSet
     }
 
     private

@@ -15,7 +15,7 @@ import com.calravel.pra.player.cast.CastHelper
 import dagger.hilt.android.AndroidEntryPoint
 import kotlin.jvm.JvmStatic
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class PlayerControlFragment : Hilt_PlayerControlFragment() {
 
     private val vm: PlayerControlViewModel by activityViewModels()

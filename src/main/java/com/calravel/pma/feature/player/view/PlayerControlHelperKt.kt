@@ -46,12 +46,12 @@ private fun PlayerControl.findPlayerControlStrut(): View? {
 }
 
 fun subscribeToViewModel(owner: LifecycleOwner, vm: PlayerControlViewModel, view: PlayerControl) {
-    vm.displaying.observe(owner) { view.isDisplaying = it }
-    vm.showBufferProgressAnimated.observe(owner) { view.showBufferProgressAnimated(it) }
-    vm.showLoadingIndicator.observe(owner) { view.showLoadingIndicator(it) }
+    vm.getDisplaying().observe(owner) { view.setDisplaying(it == true) }
+    vm.getShowBufferProgressAnimated().observe(owner) { view.showBufferProgressAnimated(it == true) }
+    vm.getShowLoadingIndicator().observe(owner) { view.showLoadingIndicator(it == true) }
 
-    vm.collapsedPlayPauseBtnDisplaying.observe(owner) { view.displayCollapsedPlaybackControls(it) }
-    vm.collapsedPlayPauseBtnState.observe(owner) {
+    vm.getCollapsedPlayPauseBtnDisplaying().observe(owner) { view.displayCollapsedPlaybackControls(it == true) }
+    vm.getCollapsedPlayPauseBtnState().observe(owner) {
         with(it) {
             enabled?.let { enabled -> view.setCollapsedPlayPauseButtonEnabled(enabled) }
             playing?.let { playing -> view.setCollapsedPlayPauseButtonPlaying(playing) }
@@ -60,7 +60,7 @@ fun subscribeToViewModel(owner: LifecycleOwner, vm: PlayerControlViewModel, view
             bgColor?.let { view.collapsed.playPauseContainer.setBackgroundColor(it) }
         }
     }
-    vm.collapsedSwitchToLiveVisible.observe(owner) { view.setCollapsedSwitchToLiveVisible(it) }
+    vm.getCollapsedSwitchToLiveVisible().observe(owner) { view.setCollapsedSwitchToLiveVisible(it == true) }
 
     view.collapsed.playPause.setOnClickListener {
         vm.doTogglePlayPause()
@@ -83,8 +83,8 @@ fun subscribeToViewModel(owner: LifecycleOwner, vm: PlayerControlViewModel, view
         vm.doSwitchToLive()
     }
 
-    vm.promptPanel.observe(owner) { view.setPromptType(it) }
-    vm.promptPlayBtnColor.observe(owner) { view.promptBinding.promptPlayButton.setColorFilter(it) }
+    vm.getPromptPanel().observe(owner) { view.setPromptType(it) }
+    vm.getPromptPlayBtnColor().observe(owner) { it?.let(view.promptBinding.promptPlayButton::setColorFilter) }
     view.promptBinding.cancel.setOnClickListener {
         view.promptBinding.promptPanel.visibility = View.GONE
         // Clearing the forced on-demand flag before refreshing stops the prompt from showing again
@@ -93,17 +93,17 @@ fun subscribeToViewModel(owner: LifecycleOwner, vm: PlayerControlViewModel, view
         vm.refreshViewState()
     }
 
-    vm.expandedPlaybackCtrlDisplaying.observe(owner) { view.displayExpandedPlaybackControls(it) }
-    vm.expandedSeekBackwardBtnEnabled.observe(owner) { view.setSeekBackwardButtonEnabled(it) }
-    vm.expandedStopBtnEnabled.observe(owner) { view.setExpandedStopButtonEnabled(it) }
-    vm.expandedPlayPauseBtnState.observe(owner) {
+    vm.getExpandedPlaybackCtrlDisplaying().observe(owner) { view.displayExpandedPlaybackControls(it == true) }
+    vm.getExpandedSeekBackwardBtnEnabled().observe(owner) { view.setSeekBackwardButtonEnabled(it == true) }
+    vm.getExpandedStopBtnEnabled().observe(owner) { view.setExpandedStopButtonEnabled(it == true) }
+    vm.getExpandedPlayPauseBtnState().observe(owner) {
         with(it) {
             enabled?.let { enabled -> view.setExpandedPlayPauseButtonEnabled(enabled) }
             playing?.let { playing -> view.setExpandedPlayPauseButtonPlaying(playing) }
         }
     }
-    vm.expandedSeekForwardBtnEnabled.observe(owner) { view.setSeekForwardButtonEnabled(it) }
-    vm.expandedSwitchToLiveDisplaying.observe(owner) { view.setExpandedSwitchToLiveDisplaying(it) }
+    vm.getExpandedSeekForwardBtnEnabled().observe(owner) { view.setSeekForwardButtonEnabled(it == true) }
+    vm.getExpandedSwitchToLiveDisplaying().observe(owner) { view.setExpandedSwitchToLiveDisplaying(it == true) }
 
     view.expanded.playPause.setOnClickListener { vm.doTogglePlayPause() }
     view.expanded.stop.setOnClickListener { vm.doStop() }
@@ -111,5 +111,5 @@ fun subscribeToViewModel(owner: LifecycleOwner, vm: PlayerControlViewModel, view
     view.expanded.prev.setOnClickListener { vm.doBackward() }
     view.expanded.switchToLive.setOnClickListener { vm.doSwitchToLive() }
 
-    vm.seekBarPanelDisplaying.observe(owner) { view.displaySeekBarPanel(it) }
+    vm.getSeekBarPanelDisplaying().observe(owner) { view.displaySeekBarPanel(it == true) }
 }

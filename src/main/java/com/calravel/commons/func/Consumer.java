@@ -1,0 +1,6 @@
+package com.calravel.commons.func;
+
+public interface Consumer<T> {
+
+    void accept(T value);
+}

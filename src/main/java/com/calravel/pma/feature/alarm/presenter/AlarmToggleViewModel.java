@@ -1,0 +1,15 @@
+package com.calravel.pma.feature.alarm.presenter;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.hilt.android.lifecycle.HiltViewModel;
+
+import javax.inject.Inject;
+
+@HiltViewModel
+public class AlarmToggleViewModel extends ViewModel {
+
+    @Inject
+    public AlarmToggleViewModel() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.calravel.pma.feature.alarm.view;
+
+import androidx.fragment.app.Fragment;
+
+import dagger.hilt.android.AndroidEntryPoint;
+
+@AndroidEntryPoint(Fragment.class)
+public class AlarmToggleFragment extends Hilt_AlarmToggleFragment {
+}

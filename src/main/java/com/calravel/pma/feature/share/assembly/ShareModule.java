@@ -1,0 +1,10 @@
+package com.calravel.pma.feature.share.assembly;
+
+import dagger.Module;
+import dagger.hilt.InstallIn;
+import dagger.hilt.components.SingletonComponent;
+
+@Module
+@InstallIn(SingletonComponent.class)
+public final class ShareModule {
+}
