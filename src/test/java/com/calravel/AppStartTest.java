@@ -14,9 +14,8 @@ import com.calravel.pma.feature.main.presenter.MainActivityViewModel;
 import com.calravel.pma.feature.main.view.MainActivity;
 import com.calravel.pma.feature.player.presenter.PlayerControlViewModel;
 import com.calravel.pma.feature.player.view.PlayerControlFragment;
-import com.calravel.stubs.StationServerStub;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    @BeforeClass
-    public static void server() {
-        StationServerStub.start(8765);
+    @Before
+    public void server() {
+        Looping.server();
     }
 
     @Test

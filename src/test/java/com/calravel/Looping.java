@@ -2,13 +2,24 @@ package com.calravel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
+
+import com.calravel.stubs.StationServerStub;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
 /** Lets the main looper run while background threads talk to the station's server stand-in. */
 public final class Looping {
     private Looping() {
+    }
+
+    /** Starts the station's server stand-in where the app's setting points. */
+    public static StationServerStub server() {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.stations_server_url);
+        return StationServerStub.start(Uri.parse(url).getPort());
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
