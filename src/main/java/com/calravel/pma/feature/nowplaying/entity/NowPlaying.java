@@ -9,7 +9,7 @@ import com.calravel.rbm.data.Program;
 public class NowPlaying {
     private final MutableLiveData<SongInfo> currentSong = new MutableLiveData<>();
 
-    /** Set by NowPlayingService.loadCurrentProgram; null until a program was found on air. */
+    /** Set by NowPlayingService.loadCurrentProgram: the live station's program on air, null when none. */
     public volatile Program currentLiveProgram;
 
     public MutableLiveData<SongInfo> getCurrentSong() {

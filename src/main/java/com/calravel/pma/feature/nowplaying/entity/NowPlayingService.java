@@ -28,7 +28,7 @@ public class NowPlayingService {
 
     /**
      * The station's program on air now: from the cached schedule, else from today's schedule on
-     * the server (blocking). Null when none; the found program is kept as
+     * the server (blocking). Null when none; the result is kept as
      * {@link NowPlaying#currentLiveProgram}.
      */
     @Nullable
@@ -41,9 +41,7 @@ public class NowPlayingService {
         if (program == null) {
             program = findOnAir(App.getStationsService().getSchedule(station.getId(), now), now);
         }
-        if (program != null) {
-            App.ctx().nowPlaying().currentLiveProgram = program;
-        }
+        App.ctx().nowPlaying().currentLiveProgram = program;
         return program;
     }
 
