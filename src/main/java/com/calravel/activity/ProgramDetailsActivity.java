@@ -78,6 +78,9 @@ public class ProgramDetailsActivity extends Hilt_ProgramDetailsActivity {
     private void showSegments(List<Segment> segments) {
         vb.progressBar.setVisibility(View.GONE);
         program.setSegments(segments);
+        for (Segment segment : segments) {
+            segment.setProgram(program);
+        }
         String playAll = getString(R.string.screens_play_all);
         List<Object> rows = new ArrayList<>();
         rows.add(playAll);
