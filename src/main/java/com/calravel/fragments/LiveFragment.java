@@ -32,6 +32,7 @@ import com.calravel.pma.feature.main.presenter.ChannelSelectorViewModel;
 import com.calravel.pma.feature.main.presenter.NewsRiverPageViewModel;
 import com.calravel.pma.feature.main.view.SegmentDetailsActivity;
 import com.calravel.pma.feature.player.view.PlayerControlHelper;
+import com.calravel.pma.feature.registration.view.RegistrationActivity;
 import com.calravel.rbm.data.Segment;
 import com.calravel.rbm.data.Station;
 import com.calravel.rbm.data.StationLayout;
@@ -184,6 +185,9 @@ public class LiveFragment extends Hilt_LiveFragment {
             if (station.getId() == selectedId) {
                 shownId = selectedId;
                 riverVm.loadScreen(station);
+                if (station.isAuthenticatedLiveContent() && !App.ctx().model().isUserAuthorized()) {
+                    RegistrationActivity.start(requireContext());
+                }
             }
         }
     }
