@@ -2,6 +2,8 @@ package com.calravel.player.local;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -70,7 +72,9 @@ public class SbtPlayerExo extends SbtPlayerBase {
         List<Uri> uris = item.getResolvedUris().orElse(Collections.emptyList());
         for (Uri uri : uris) {
             if (Youtube.isYoutubeUrl(uri.toString())) {
-                reportError(new SbtPlayerException("Not playable in the app: " + uri, YtError.NOT_PLAYABLE));
+                // Posted, like ExoPlayer's own errors, so callbacks added right after the start get it.
+                new Handler(Looper.getMainLooper()).post(() ->
+                        reportError(new SbtPlayerException("Not playable in the app: " + uri, YtError.NOT_PLAYABLE)));
                 return;
             }
         }
