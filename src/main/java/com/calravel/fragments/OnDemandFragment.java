@@ -25,6 +25,7 @@ import java.util.List;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.SerialDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
@@ -34,6 +35,8 @@ public class OnDemandFragment extends Fragment {
 
     private final StreamPickerAdapter picker = StreamPickerAdapter.getOnDemandInstance();
     private final CompositeDisposable requests = new CompositeDisposable();
+    /** The programs request of the selected station; a new selection drops the one before. */
+    private final SerialDisposable programsRequest = new SerialDisposable();
     private FragmentOnDemandBinding vb;
 
     @Override
@@ -54,6 +57,7 @@ public class OnDemandFragment extends Fragment {
     @Override
     public void onDestroyView() {
         requests.clear();
+        programsRequest.set(null);
         vb = null;
         super.onDestroyView();
     }
@@ -84,7 +88,7 @@ public class OnDemandFragment extends Fragment {
         }
         Station station = picker.get(index);
         Ui.setDisplaying(vb.progressBar, true);
-        requests.add(Single.fromCallable(() -> App.ctx().model().getPrograms(station))
+        programsRequest.set(Single.fromCallable(() -> App.ctx().model().getPrograms(station))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showPrograms, this::showError));

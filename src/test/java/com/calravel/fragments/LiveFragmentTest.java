@@ -58,7 +58,11 @@ public class LiveFragmentTest {
     @Test
     public void choosingAChannelReachesThePlayerBarAndThePage() {
         LinearLayout channels = started();
+        Player player = App.getAudioService();
+        Looping.until(player::isPlaying);
         channels.getChildAt(1).performClick();
+        // autoplay on switch: the live audio follows the chosen station
+        Looping.until(() -> player.isPlaying() && player.getCurrentlyPlayingStation().getId() == 2);
         TextView message = a.findViewById(R.id.message);
         Looping.until(() -> message.isShown() && channels.getChildAt(1).isSelected());
         assertEquals("No data available.", message.getText().toString());

@@ -101,10 +101,11 @@ public class Player {
 
     // ---- live
 
-    /** Sets the live station, and plays it when autoplay. */
+    /** Sets the live station; plays it when autoplay, or when another station's live audio is playing. */
     public void setLiveData(Station station, boolean autoplay) {
+        boolean switchPlaying = liveMode && isPlaying() && station != playingStation;
         this.station = station;
-        if (autoplay) {
+        if (autoplay || switchPlaying) {
             playLive();
         }
     }

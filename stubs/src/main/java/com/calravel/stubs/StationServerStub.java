@@ -45,7 +45,7 @@ public class StationServerStub {
     private static final int RATE = 22050;
 
     private final HttpServer server;
-    private final ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
+    private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "station-server-stub");
         t.setDaemon(true);
         return t;
