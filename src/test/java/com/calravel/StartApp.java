@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calravel.pma.feature.main.view.MainActivity;
@@ -34,7 +35,9 @@ public class StartApp {
         StationServerStub server = StationServerStub.start(8765);
         System.out.println("Station server stand-in at " + server.baseUrl());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Looping.idleFor(4000);
+        // until the live audio plays and the news river is on screen
+        Looping.until(() -> App.getAudioService().isPlaying()
+                && ((ListView) activity.findViewById(R.id.river)).getCount() > 1);
 
         View root = activity.getWindow().getDecorView();
         System.out.println("MainActivity shows:");
