@@ -59,19 +59,18 @@ class SegmentDetailsActivityViewModel @Inject constructor(
         single.subscribe(
             { segment ->
                 mSegment = segment
-                if (segment == null) {
-                    Log.w(SegmentDetailsActivity.TAG, "Segment is null - skip initialization")
-                } else {
-                    initPage(segment)
-                    initAd(segment)
-                    initAudio(segment)
-                    // Metrics run only after page, ad and audio setup succeeded for a non-null
-                    // segment.
-                    App.ctx()!!.metrics().openSegment(mSegment, mLauncher.parentName())
-                }
+                initPage(segment)
+                initAd(segment)
+                initAudio(segment)
+                // Metrics run only after page, ad and audio setup succeeded for a non-null
+                // segment.
+                App.ctx()!!.metrics().openSegment(mSegment, mLauncher.parentName())
             },
             { throwable -> error.value = throwable },
-            { Log.w(SegmentDetailsActivity.TAG, "Segment is null - skip initialization") }
+            {
+                mSegment = null
+                Log.w(SegmentDetailsActivity.TAG, "Segment is null - skip initialization")
+            }
         )
     }
 

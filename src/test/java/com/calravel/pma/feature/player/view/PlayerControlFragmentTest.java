@@ -103,9 +103,11 @@ public class PlayerControlFragmentTest {
         p.registerOnTimelineChangeListener((at, a, d, b, buf, c) -> pos = at);
         p.setSegments(null, null);
         p.playOnDemand(segment("ep-seek"), null, true);
-        Looping.until(() -> bar.expanded.next.isEnabled() && bar.expanded.prev.isEnabled());
+        Looping.until(p::isPlaying);
         p.pause();
         Looping.until(p::isPaused);
+        p.seekTo(20000);
+        Looping.until(() -> bar.expanded.next.isEnabled() && bar.expanded.prev.isEnabled());
         long at = p.getDuration() - 40000;
         p.seekTo(at);
         bar.expanded.next.performClick();
