@@ -90,6 +90,7 @@ public class StationServerStub {
         executor.shutdownNow();
     }
 
+    /** Makes the account a member; only a test's own call does this, no request can. */
     public void grantMembership(String email, int days) {
         members.put(email, Instant.now().plus(days * 24L, HOURS).truncatedTo(SECONDS));
     }
@@ -150,9 +151,6 @@ public class StationServerStub {
                             .anyMatch(a -> a[0].equalsIgnoreCase(email) && a[1].equals(q.get("password")))) {
                         tokens.put(token = UUID.randomUUID().toString(), email);
                         json(ex, 200, obj("token", token, "email", email));
-                    } else if (rest.equals("grant")) {
-                        grantMembership(email, Integer.parseInt(q.get("days")));
-                        json(ex, 200, membership(email, now));
                     } else if (rest.equals("membership") && tokens.containsKey(q.getOrDefault("token", ""))) {
                         json(ex, 200, membership(tokens.get(q.get("token")), now));
                     } else {
