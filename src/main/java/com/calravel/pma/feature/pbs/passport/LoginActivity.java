@@ -1,8 +1,6 @@
 package com.calravel.pma.feature.pbs.passport;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -10,6 +8,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.calravel.R;
+import com.calravel.app.BaseIntentBuilder;
 import com.calravel.databinding.ActivityLoginBinding;
 import com.calravel.pma._refactoring.Dependencies;
 
@@ -26,11 +25,7 @@ public class LoginActivity extends AppCompatActivity {
     private Disposable signIn = Disposable.disposed();
 
     public static void start(Context context) {
-        Intent intent = new Intent(context, LoginActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        new Launcher().start(context);
     }
 
     @Override
@@ -62,5 +57,11 @@ public class LoginActivity extends AppCompatActivity {
     protected void onDestroy() {
         signIn.dispose();
         super.onDestroy();
+    }
+
+    static class Launcher extends BaseIntentBuilder<Launcher> {
+        Launcher() {
+            super(LoginActivity.class);
+        }
     }
 }

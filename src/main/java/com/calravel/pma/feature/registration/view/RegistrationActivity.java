@@ -1,13 +1,12 @@
 package com.calravel.pma.feature.registration.view;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
 import com.calravel.App;
 import com.calravel.app.BaseActivity;
+import com.calravel.app.BaseIntentBuilder;
 import com.calravel.databinding.ActivityRegistrationBinding;
 
 import dagger.hilt.android.AndroidEntryPoint;
@@ -19,11 +18,7 @@ public class RegistrationActivity extends Hilt_RegistrationActivity implements S
     private ActivityRegistrationBinding vb;
 
     public static void start(Context context) {
-        Intent intent = new Intent(context, RegistrationActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        new Launcher().start(context);
     }
 
     @Override
@@ -55,5 +50,11 @@ public class RegistrationActivity extends Hilt_RegistrationActivity implements S
                 vb.firstName.getText().toString().trim(),
                 vb.lastName.getText().toString().trim());
         finish();
+    }
+
+    static class Launcher extends BaseIntentBuilder<Launcher> {
+        Launcher() {
+            super(RegistrationActivity.class);
+        }
     }
 }

@@ -1,8 +1,6 @@
 package com.calravel.pma.feature.share.view;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -10,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calravel.App;
 import com.calravel.R;
+import com.calravel.app.BaseIntentBuilder;
 import com.calravel.databinding.ActivityShareBookmarkBinding;
 import com.calravel.pma.feature.nowplaying.entity.NowPlayingService;
 import com.calravel.rbm.data.Bookmark;
@@ -42,11 +41,7 @@ public class ShareBookmarkActivity extends AppCompatActivity {
     private String programTitle;
 
     public static void start(Context context, int stationId) {
-        Intent intent = new Intent(context, ShareBookmarkActivity.class).putExtra(EXTRA_STATION_ID, stationId);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        new Launcher().stationId(stationId).start(context);
     }
 
     @Override
@@ -90,5 +85,16 @@ public class ShareBookmarkActivity extends AppCompatActivity {
     protected void onDestroy() {
         work.dispose();
         super.onDestroy();
+    }
+
+    static class Launcher extends BaseIntentBuilder<Launcher> {
+        Launcher() {
+            super(ShareBookmarkActivity.class);
+        }
+
+        Launcher stationId(int stationId) {
+            extras().putInt(EXTRA_STATION_ID, stationId);
+            return this;
+        }
     }
 }
