@@ -15,6 +15,7 @@ import com.calravel.player.SbtPlayerException;
 import com.calravel.player.base.SbtPlayerBase;
 import com.calravel.player.util.ExoPlayers;
 import com.calravel.player.util.Youtube;
+import com.calravel.commons.lang.MathUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -102,7 +103,7 @@ public class SbtPlayerExo extends SbtPlayerBase {
     @Override
     public void seekTo(long positionMs) {
         long duration = getDuration();
-        exoPlayer.seekTo(Math.max(0L, duration < 0 ? positionMs : Math.min(positionMs, duration)));
+        exoPlayer.seekTo(MathUtils.clamp(positionMs, 0L, duration < 0 ? positionMs : duration));
     }
 
     @Override
