@@ -10,12 +10,12 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.calravel.commons.lang.MathUtils;
 import com.calravel.player.SbtMediaItem;
 import com.calravel.player.SbtPlayerException;
 import com.calravel.player.base.SbtPlayerBase;
 import com.calravel.player.util.ExoPlayers;
 import com.calravel.player.util.Youtube;
-import com.calravel.commons.lang.MathUtils;
 
 import java.util.Collections;
 import java.util.List;
