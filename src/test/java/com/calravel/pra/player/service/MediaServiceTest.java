@@ -45,7 +45,7 @@ public class MediaServiceTest {
         ServiceController<MediaService> service = Robolectric.buildService(MediaService.class, started).create().startCommand(0, 1);
         Looping.until(() -> p.isPaused() && actions().containsAll(List.of("Play", "Stop", "LIVE")));
         service.withIntent(new Intent(MediaService.ACTION_TOGGLE)).startCommand(0, 2);
-        Looping.until(() -> p.isPlaying() && actions().containsAll(List.of("Back", "Pause")));
+        Looping.until(() -> p.isPlaying() && actions().containsAll(List.of("Pause", "Forward")));
         service.withIntent(new Intent(MediaService.ACTION_LIVE)).startCommand(0, 3);
         assertTrue(p.isLiveMode());
         Looping.until(() -> !actions().contains("LIVE"));
