@@ -226,6 +226,7 @@ public class LiveFragment extends Hilt_LiveFragment {
         Ui.setDisplaying(vb.progressBar, computation.isRunning());
         if (computation.isFailure()) {
             showMessage(computation.getError());
+            vb.river.setAdapter(null);
         } else {
             Ui.setDisplaying(vb.message, false);
         }

@@ -60,12 +60,15 @@ public class LiveFragmentTest {
         LinearLayout channels = started();
         Player player = App.getAudioService();
         Looping.until(player::isPlaying);
+        ListView river = a.findViewById(R.id.river);
+        Looping.until(() -> river.getCount() > river.getHeaderViewsCount());
         channels.getChildAt(1).performClick();
         // autoplay on switch: the live audio follows the chosen station
         Looping.until(() -> player.isPlaying() && player.getCurrentlyPlayingStation().getId() == 2);
         TextView message = a.findViewById(R.id.message);
         Looping.until(() -> message.isShown() && channels.getChildAt(1).isSelected());
         assertEquals("No data available.", message.getText().toString());
+        assertEquals(river.getHeaderViewsCount(), river.getCount());
         assertFalse(channels.getChildAt(0).isSelected());
         assertEquals(2, App.getAudioService().getStation().getId());
         assertEquals(0xFFFFC107, ((ColorDrawable) a.findViewById(R.id.playPauseContainer).getBackground()).getColor());

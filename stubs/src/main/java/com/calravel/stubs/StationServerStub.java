@@ -261,7 +261,8 @@ public class StationServerStub {
                 String guid = name + "-" + ++i;
                 Instant start = river ? riverStart.plus(20L * (i - 1), MINUTES) : now.truncatedTo(HOURS).minus(i, HOURS);
                 sb.append("<item><guid>").append(guid).append("</guid><title>").append(x(l[1])).append("</title><link>")
-                        .append(base).append("site/").append(guid).append("</link><description><![CDATA[<p>").append(l[6])
+                        .append(base).append(l.length > 7 ? "feeds/" + l[7] + ".rss" : "site/" + guid)
+                        .append("</link><description><![CDATA[<p>").append(l[6])
                         .append("</p>]]></description><pubDate>").append(DateTimeFormatter.RFC_1123_DATE_TIME.format(start.atZone(ZoneOffset.UTC)))
                         .append("</pubDate><dc:creator>").append(x(l[2])).append("</dc:creator><enclosure url=\"").append(base)
                         .append("media/ep-").append(guid).append(".wav\" length=\"").append(44 + 6 * RATE).append("\" type=\"audio/wav\"/>")

@@ -19,6 +19,7 @@ import com.calravel.pma.feature.main.presenter.SegmentDetailsRssViewModel;
 import com.calravel.pma.feature.main.enitity.SegmentFeed;
 import com.calravel.pma.feature.player.view.PlayerControlHelper;
 import com.calravel.rbm.data.Segment;
+import com.calravel.rbm.data.Station;
 import com.calravel.rbm.data.StationLayout;
 
 import org.json.JSONObject;
@@ -106,11 +107,16 @@ public class SegmentDetailsActivityTest {
 
     @Test
     public void riverLinkListsItsFeedAndAFailedLoadKeepsTheList() throws Exception {
-        Segment s = segment("{id:r,url:'{base}feeds/layout-12.rss',displayMethod:IN_NEWS_RIVER_LINK,newsFeed:true}");
-        SegmentDetailsActivity a = open(SegmentDetailsActivity.launcher(s).intent(app)).get();
+        Station station = App.ctx().model().getStation(1);
+        StationLayout river = App.ctx().model().getLiveStationLayouts(station).stream().filter(StationLayout::isNewsRiver)
+                .findFirst().get();
+        Segment s = App.ctx().model().loadSegments(station, river).getSegments().get(0);
+        assertEquals(Segment.DisplayMethod.IN_NEWS_RIVER_LINK, s.getDisplayMethod());
+        SegmentDetailsActivity.start(app, s, river);
+        SegmentDetailsActivity a = open(shadowOf(app).getNextStartedActivity()).get();
         ListView items = a.findViewById(R.id.items);
         Looping.until(() -> items.getCount() == 2);
-        assertEquals("Chamber Music Sunday", ((Segment) items.getItemAtPosition(0)).getTitle());
+        assertEquals("Bridge Reopens", ((Segment) items.getItemAtPosition(0)).getTitle());
 
         SegmentDetailsRssViewModel vm = new SegmentDetailsRssViewModel();
         vm.load(s.getUrl());

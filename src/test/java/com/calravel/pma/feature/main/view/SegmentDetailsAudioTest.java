@@ -38,14 +38,16 @@ public class SegmentDetailsAudioTest {
         Looping.idleFor(300);
         p.stop();
         Segment s1 = segment("ep-d1", 3), s2 = segment("ep-d2", 120);
-        Robolectric.buildActivity(SegmentDetailsActivity.class,
-                SegmentDetailsActivity.launcher(s1).intent(main)).setup();
+        // as an episode row of a program's list: the queue is set, then the details screen opens
+        p.setSegments(Arrays.asList(s1, s2), null);
+        SegmentDetailsActivity details = Robolectric.buildActivity(SegmentDetailsActivity.class,
+                SegmentDetailsActivity.launcher(s1).intent(main)).setup().get();
         Looping.until(() -> s1.equals(PlayerControlHelper.Enqueuer.getEnqueuedSegment()));
         assertFalse(p.isStarted());
-        p.setSegments(Arrays.asList(s1, s2), null);
-        View prompt = main.findViewById(R.id.promptPanel);
-        Looping.until(() -> prompt.getVisibility() == View.VISIBLE);
-        main.findViewById(R.id.promptPlayButton).performClick();
+        View prompt = details.findViewById(R.id.promptPanel);
+        Looping.until(prompt::isShown);
+        details.findViewById(R.id.promptPlayButton).performClick();
+        Looping.until(() -> s1.equals(p.getSegment()) && p.isPlaying());
         Looping.until(() -> s2.equals(p.getSegment()) && p.isPlaying());
         PlayerControlHelper.Enqueuer.setEnqueuedSegment(null);
         PlayerControlHelper.forceOnDemandVisibility(false);
