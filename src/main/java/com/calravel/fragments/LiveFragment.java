@@ -227,6 +227,7 @@ public class LiveFragment extends Hilt_LiveFragment {
         if (computation.isFailure()) {
             showMessage(computation.getError());
             vb.river.setAdapter(null);
+            Ui.setDisplaying(vb.filter, false);
         } else {
             Ui.setDisplaying(vb.message, false);
         }
