@@ -592,8 +592,7 @@ public class VideoPlayerActivity extends Hilt_VideoPlayerActivity {
         }
 
         public Map<String, String> metadata() {
-            // metadata() expects the metadata bundle to be present; bundleToMap reads its size
-            // with no null check.
+            // Without a metadata bundle the map is empty.
             return bundleToMap(extras().getBundle(EXTRA_METADATA));
         }
 
@@ -610,6 +609,9 @@ public class VideoPlayerActivity extends Hilt_VideoPlayerActivity {
          * Every value is read as a String, matching mapToBundle, which writes only strings.
          */
         private static Map<String, String> bundleToMap(Bundle bundle) {
+            if (bundle == null) {
+                return new HashMap<>();
+            }
             final Map<String, String> out = new HashMap<>(bundle.size());
 
             for (String k : bundle.keySet()) {

@@ -160,9 +160,7 @@ public class NewsFragment extends BaseFragment implements ExpandableListView.OnG
                 expandedNewsAdapter.notifyDataSetChanged();
                 // Feeds limited to fewer than 25 segments show an arrow; the same check in
                 // onGroupClick opens the full category screen.
-                if (mCurrentStation.getNewsFeedsSegmentsToDisplay() < 25) {
-                    expandedNewsAdapter.setArrowShowed(true);
-                }
+                expandedNewsAdapter.setArrowShowed(mCurrentStation.getNewsFeedsSegmentsToDisplay() < 25);
             }
             showRefreshIndicator();
             updateNewsFeeds(true);

@@ -99,5 +99,8 @@ public class VideoPlayerActivityTest {
         assertEquals("v", l.metadata().get("k"));
         assertEquals(1000, l.chapters()[0]);
         assertNull(l.adTagUrl());
+
+        open(new VideoPlayerActivity.Launcher().videoPath(base + "media/plain.wav"));
+        Looping.until(p::isPlaying);
     }
 }

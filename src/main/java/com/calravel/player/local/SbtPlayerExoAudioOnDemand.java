@@ -22,6 +22,7 @@ import com.calravel.player.util.ExoPlayers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.List;
 import java.util.Objects;
@@ -39,6 +40,7 @@ public class SbtPlayerExoAudioOnDemand extends SbtPlayerBase {
     private final Context context;
 
     private Optional<List<MediaSource>> sourcesToPlay = Optional.empty();
+    private Disposable pendingRetry = Disposable.disposed();
 
     public SbtPlayerExoAudioOnDemand(Context context) {
         super();
@@ -87,6 +89,9 @@ public class SbtPlayerExoAudioOnDemand extends SbtPlayerBase {
 
     @Override
     protected void onItemPrepared(int index, SbtMediaItem item, boolean loading) {
+        // A new item drops the old item's pending retry and starts its own error count.
+        pendingRetry.dispose();
+        exoPlayerListener.indexUnderError = C.INDEX_UNSET;
         DataSource.Factory dataSourceFactory =
                 new DefaultDataSourceFactory(context, GLOBAL_CONFIG.getUserAgent(), null);
         sourcesToPlay = item.getResolvedUris().map(resolvedUris ->
@@ -110,6 +115,7 @@ public class SbtPlayerExoAudioOnDemand extends SbtPlayerBase {
 
     @Override
     protected void doStop() {
+        pendingRetry.dispose();
         // The listener is detached during stop so the state changes it causes (such as IDLE) are
         // not reported to the base player, then reattached for the next item.
         exoPlayer.removeListener(exoPlayerListener);
@@ -155,7 +161,7 @@ public class SbtPlayerExoAudioOnDemand extends SbtPlayerBase {
         /**
          * Retries the failing window after a delay, up to config.maxRetryAttemptsCount times. The
          * count resets when the error moves to another window; once the limit is reached the count
-         * resets and the item is reported as ended.
+         * resets and the item is reported as ended. A new item or a stop cancels a pending retry.
          */
         @Override
         public void onPlayerError(PlaybackException error) {
@@ -171,9 +177,8 @@ public class SbtPlayerExoAudioOnDemand extends SbtPlayerBase {
             if (errorCount < config.maxRetryAttemptsCount) {
                 int index = currentIndex;
                 // The index is copied so the delayed retry targets the window that failed, even if
-                // the current window changes while waiting. The timer is never disposed, so it can
-                // still fire after stop.
-                Completable.timer(config.timeToWaitBeforeConnectionRetry, TimeUnit.MILLISECONDS)
+                // the current window changes while waiting.
+                pendingRetry = Completable.timer(config.timeToWaitBeforeConnectionRetry, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(() -> prepareExoPlayer(true, index));
             } else {

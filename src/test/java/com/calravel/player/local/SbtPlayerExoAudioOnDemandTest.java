@@ -62,7 +62,7 @@ public class SbtPlayerExoAudioOnDemandTest {
     }
 
     @Test
-    public void failingItemIsRetriedThenReportedEndedSoTheNextPlays() {
+    public void failingItemIsRetriedThenReportedEndedSoTheNextPlaysAndStopCancelsTheRetry() {
         List<Long> errors = new ArrayList<>();
         SbtPlayer.ExoPlayerFactory before = SbtPlayer.GLOBAL_CONFIG.internalOnDemandExoPlayerFactory;
         SbtPlayer.GLOBAL_CONFIG.internalOnDemandExoPlayerFactory = c -> {
@@ -79,6 +79,12 @@ public class SbtPlayerExoAudioOnDemandTest {
             SbtPlayer.GLOBAL_CONFIG.internalOnDemandExoPlayerFactory = before;
         }
         Config config = new Config.Builder().build();
+        e.setItems(Arrays.asList(item("site/not-audio")), true);
+        Looping.until(() -> errors.size() == 1);
+        e.stop();
+        Looping.idleFor(config.timeToWaitBeforeConnectionRetry + 500);
+        assertEquals(1, errors.size());
+        errors.clear();
         e.setItems(Arrays.asList(item("site/not-audio"), item("media/next.wav")), true);
         Looping.until(() -> index == 1);
         assertEquals(1 + config.maxRetryAttemptsCount, errors.size());

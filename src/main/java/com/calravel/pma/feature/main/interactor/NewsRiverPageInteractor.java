@@ -27,8 +27,8 @@ public class NewsRiverPageInteractor {
                 .filter(Objects::nonNull)
                 .filter(now::isBefore)
                 .findFirst()
-                .mapToLong(it -> Duration.between(now, it).getSeconds())
-                .mapToObj(it -> Maybe.timer(it, TimeUnit.SECONDS))
+                .mapToLong(it -> Duration.between(now, it).toNanos())
+                .mapToObj(it -> Maybe.timer(it, TimeUnit.NANOSECONDS))
                 .orElse(Maybe.empty());
     }
 

@@ -17,6 +17,7 @@ import com.calravel.rbm.data.Segment
 import com.calravel.rbm.data.Underwriting
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -31,6 +32,7 @@ class SegmentDetailsActivityViewModel @Inject constructor(
     val error = MutableLiveData<Throwable>()
 
     var mSegment: Segment? = null
+    private var loading: Disposable? = null
 
     /**
      * Resolves the segment off the main thread, then sets up page, ad and audio on the main
@@ -55,8 +57,8 @@ class SegmentDetailsActivityViewModel @Inject constructor(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
-        // The subscription is not kept or disposed, so it can outlive the ViewModel.
-        single.subscribe(
+        // Kept so that onCleared can dispose it when the screen goes.
+        loading = single.subscribe(
             { segment ->
                 mSegment = segment
                 initPage(segment)
@@ -72,6 +74,10 @@ class SegmentDetailsActivityViewModel @Inject constructor(
                 Log.w(SegmentDetailsActivity.TAG, "Segment is null - skip initialization")
             }
         )
+    }
+
+    override fun onCleared() {
+        loading?.dispose()
     }
 
     enum class Page {

@@ -76,6 +76,11 @@ public class SegmentDetailsFragment extends Hilt_SegmentDetailsFragment implemen
         this.launcher = launcher;
     }
 
+    /** The form a recreated activity restores; the activity then shows its page anew in its place. */
+    public SegmentDetailsFragment() {
+        this(null, null, null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,6 +89,9 @@ public class SegmentDetailsFragment extends Hilt_SegmentDetailsFragment implemen
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (launcher == null) {
+            return;
+        }
 
         viewModel = new ViewModelProvider(this).get(SegmentDetailsViewModel.class);
         viewModel.getNavigation().observe(getViewLifecycleOwner(), App.ctx().getNavigation().getRouter()::navigate);
@@ -166,7 +174,7 @@ public class SegmentDetailsFragment extends Hilt_SegmentDetailsFragment implemen
             return;
         }
         this.segment = segment;
-        viewBinding.toolbar.setTitle(segment.getTitle());
+        viewBinding.toolbar.setTitle(Html.fromHtml(segment.getTitle()));
         webView.loadUrl(segment.getUrl());
         App.ctx().metrics().openSegment(segment, launcher.parentName());
     }

@@ -36,6 +36,11 @@ public class SegmentDetailsRssFragment extends Hilt_SegmentDetailsRssFragment {
         this.progressBar = progressBar;
     }
 
+    /** The form a recreated activity restores; the activity then shows its page anew in its place. */
+    public SegmentDetailsRssFragment() {
+        this(null, null);
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         vb = FragmentSegmentDetailsRssBinding.inflate(inflater, container, false);
@@ -44,6 +49,9 @@ public class SegmentDetailsRssFragment extends Hilt_SegmentDetailsRssFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        if (progressBar == null) {
+            return;
+        }
         SegmentDetailsRssViewModel vm = new ViewModelProvider(this).get(SegmentDetailsRssViewModel.class);
         vm.getProgressBar().observe(getViewLifecycleOwner(), show -> {
             if (!show) {

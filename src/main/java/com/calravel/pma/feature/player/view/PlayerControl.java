@@ -157,10 +157,10 @@ public class PlayerControl extends FrameLayout implements Animation.AnimationLis
 		final int animationStep = initialIntenseOfAnimation ? -defaultStep : defaultStep;
 
 		final AtomicInteger count = new AtomicInteger(from);
-		// 30 ticks every 35 ms run about 1.05 s; the tick count equals the range, so the cursor
-		// never passes it.
+		// 31 ticks every 35 ms run about 1.1 s; one tick more than the range, so the cursor
+		// reaches both of its ends and never passes them.
 		final int timerPeriod = 35;
-		final int timerLoopCount = 30;
+		final int timerLoopCount = 31;
 
 		Observable.interval(timerPeriod, TimeUnit.MILLISECONDS)
 				.observeOn(AndroidSchedulers.mainThread())

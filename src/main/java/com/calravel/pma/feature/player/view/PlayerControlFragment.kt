@@ -59,9 +59,8 @@ class PlayerControlFragment : Hilt_PlayerControlFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The cast holds because onCreateView always returns a PlayerControl.
         view as PlayerControl
-        // Observers bind to the fragment's lifecycle, not the view lifecycle, so a recreated view
-        // adds another set of observers on the same view model.
-        subscribeToViewModel(this, vm, view)
+        // Observers bind to the view's lifecycle, so a destroyed view drops its set.
+        subscribeToViewModel(viewLifecycleOwner, vm, view)
         // The seek container id exists only once the view is inflated, so the seek bar fragment is
         // attached here and not in onCreate.
         childFragmentManager.beginTransaction()

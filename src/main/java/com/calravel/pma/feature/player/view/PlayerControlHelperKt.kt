@@ -75,9 +75,8 @@ fun subscribeToViewModel(owner: LifecycleOwner, vm: PlayerControlViewModel, view
     }
     view.collapsed.playPause.setOnLongClickListener {
         vm.doStop()
-        // Returning false lets the normal click also fire after the long press, toggling play
-        // after the stop.
-        false
+        // Returning true consumes the long press, so the click does not also fire and play again.
+        true
     }
     view.collapsed.switchToLive.setOnClickListener {
         vm.doSwitchToLive()

@@ -140,7 +140,7 @@ public class FacebookSignInHelper implements FacebookCallback<LoginResult>, Grap
         String lastName = getField(jsonObject, LAST_NAME);
 
         // Any of the three values may be null when Facebook leaves that field out, for example
-        // when email was declined.
+        // when email was declined, and all are null when the request failed.
         mCallback.onUserFound(email, firstName, lastName);
     }
 
@@ -169,7 +169,7 @@ public class FacebookSignInHelper implements FacebookCallback<LoginResult>, Grap
      */
     private String getField(JSONObject json, String field) {
         try {
-            if (json.has(field)) {
+            if (json != null && json.has(field)) {
                 // Present but non-string values are converted to a string by JSONObject.getString.
                 return json.getString(field);
             } else {

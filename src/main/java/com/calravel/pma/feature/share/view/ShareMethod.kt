@@ -70,10 +70,8 @@ class ShareMethod(
             station.url,
             songInfo
         )
-        // The URL template is picked by whether songInfo is null, while the caption above is
-        // picked by isValidToShowInPlaylist, so a song that fails that check still gets the music
-        // share URL with the plain live caption.
-        val urlTemplate: String = if (songInfo == null) {
+        // The URL template follows the same check as the caption above.
+        val urlTemplate: String = if (!PlaylistDatasource.isValidToShowInPlaylist(songInfo)) {
             context.getString(messageTemplates.liveAudioShareUrl)
         }
         else {

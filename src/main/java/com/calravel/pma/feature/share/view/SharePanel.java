@@ -74,8 +74,8 @@ public class SharePanel extends LinearLayout implements View.OnClickListener {
 	@Override
 	protected void onVisibilityChanged(View changedView, int visibility) {
 		super.onVisibilityChanged(changedView, visibility);
-		// Registers on VISIBLE and unregisters only on GONE, so INVISIBLE keeps the callback.
-		// Repeated VISIBLE events call addCallback again.
+		// Registers on VISIBLE and unregisters otherwise; the player keeps a callback once, so
+		// repeated VISIBLE events only refresh.
 		switch (visibility) {
 		case VISIBLE:
 			Log.d(TAG, "onVisibilityChanged() called with: visibility = [" + visibility + "]");
@@ -84,10 +84,17 @@ public class SharePanel extends LinearLayout implements View.OnClickListener {
 			// Refreshing right away catches a station or segment change that happened while no
 			// callback was registered.
 			break;
-		case GONE:
+		default:
 			App.getAudioService().removeCallback(audioServiceCallback);
 			break;
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Attaching again reports VISIBLE, which registers the callback anew.
+		App.getAudioService().removeCallback(audioServiceCallback);
+		super.onDetachedFromWindow();
 	}
 
 	class AudioServiceListener implements Player.Callback {

@@ -40,9 +40,9 @@ public class NewsRiverPageInteractorTest {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         try {
             TestObserver<?> reload = scheduleNextReload(river).test();
-            clock.advanceTimeBy(85, TimeUnit.SECONDS);
+            clock.advanceTimeBy(89, TimeUnit.SECONDS);
             reload.assertNoValues();
-            clock.advanceTimeBy(5, TimeUnit.SECONDS);
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
             reload.assertValueCount(1);
             scheduleNextReload(river.subList(0, 3)).test().assertComplete().assertNoValues();
         } finally {

@@ -25,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SegmentDetailsFragmentTest {
     private String base;
+    private ActivityController<SegmentDetailsActivity> controller;
     private SegmentDetailsActivity activity;
     private WebView web;
 
@@ -40,10 +42,16 @@ public class SegmentDetailsFragmentTest {
 
     private Segment open(String json) throws Exception {
         Segment s = Segment.fromJson(new JSONObject(json.replace("{base}", base)));
-        activity = Robolectric.buildActivity(SegmentDetailsActivity.class,
-                SegmentDetailsActivity.launcher(s).useHtmlTemplate(true).intent(RuntimeEnvironment.getApplication())).setup().get();
-        Looping.until(() -> (web = activity.findViewById(R.id.contentWebView)) != null);
+        controller = Robolectric.buildActivity(SegmentDetailsActivity.class,
+                SegmentDetailsActivity.launcher(s).useHtmlTemplate(true).intent(RuntimeEnvironment.getApplication())).setup();
+        shown();
         return s;
+    }
+
+    private void shown() {
+        activity = controller.get();
+        Looping.until(() -> (web = activity.findViewById(R.id.contentWebView)) != null
+                && shadowOf(web).getLastLoadDataWithBaseURL() != null);
     }
 
     @Test
@@ -74,6 +82,8 @@ public class SegmentDetailsFragmentTest {
     @Test
     public void linksRouteByKindAndPlayerSegmentChangesFollow() throws Exception {
         Segment s = open("{id:n2,title:T,url:'{base}site/n2',videoUrl:'{base}media/v.wav',newsFeed:true}");
+        controller.recreate();
+        shown();
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "about:blank"));
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -2,7 +2,10 @@ package com.calravel.pma.feature.player.view;
 
 import static org.junit.Assert.*;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.calravel.App;
 import com.calravel.Looping;
@@ -58,6 +61,14 @@ public class PlayerControlFragmentTest {
         assertEquals("Pause", icon());
         bar.collapsed.playPause.performClick();
         Looping.until(() -> p.isPaused() && "Play".equals(icon()));
+        bar.collapsed.playPause.performClick();
+        Looping.until(p::isPlaying);
+        long t = SystemClock.uptimeMillis();
+        bar.collapsed.playPause.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Looping.idleFor(ViewConfiguration.getLongPressTimeout() + 200);
+        bar.collapsed.playPause.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        Looping.idleFor(200);
+        assertFalse(p.isStarted());
         bar.collapsed.playPause.performClick();
         Looping.until(p::isPlaying);
         bar.expanded.stop.performClick();

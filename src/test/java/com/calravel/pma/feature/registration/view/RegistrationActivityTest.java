@@ -48,6 +48,7 @@ public class RegistrationActivityTest {
         RegistrationActivity form = Robolectric.buildActivity(RegistrationActivity.class, next[0]).setup().get();
         FacebookSignInHelper facebook = (FacebookSignInHelper) shadowOf((android.view.View) form.findViewById(R.id.facebookButton)).getOnClickListener();
         facebook.onCompleted(new JSONObject("{\"email\":\"ann@example.org\",\"last_name\":\"Lee\"}"), null);
+        facebook.onCompleted(null, null);
         assertEquals("ann@example.org", text(form, R.id.email));
         assertEquals("", text(form, R.id.firstName));
         assertEquals("Lee", text(form, R.id.lastName));

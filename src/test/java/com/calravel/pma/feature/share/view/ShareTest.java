@@ -88,6 +88,9 @@ public class ShareTest {
         assertFalse(ids(panel).contains(R.id.bookmarkButton));
         player.playOnDemand(episode(), null, false);
         assertEquals(R.id.bookmarkButton, (int) ids(panel).get(0));
+        ((ViewGroup) panel.getParent()).removeView(panel);
+        player.setLiveData(App.ctx().model().getStation(2), true);
+        assertEquals(R.id.bookmarkButton, (int) ids(panel).get(0));
     }
 
     @Test
@@ -204,7 +207,7 @@ public class ShareTest {
         assertTrue(started().getStringExtra("sms_body").matches("Listening to T by Z on @classical\nu\\?time=\\S+"));
         song.composerName = null;
         ShareMethods.SMS.shareLiveAudio(main, classical, song, "P", "u");
-        assertTrue(started().getStringExtra("sms_body").matches("Listening to P on @classical\nu\\?time=\\S+"));
+        assertEquals("Listening to P on @classical\nu", started().getStringExtra("sms_body"));
         ShareMethods.SMS.shareLiveAudio(main, classical, null, "P", "u");
         assertEquals("Listening to P on @classical\nu", started().getStringExtra("sms_body"));
         Segment video = new Segment();
