@@ -270,13 +270,13 @@ public class RssItem extends LinearLayout {
      */
     private static float getFitWidthAspectRatio(SlDisplayStyle style, ScreenSize size) {
 
-        float relativeX = relativeWitdh(size);
+        float relativeX = relativeWidth(size);
         float relativeY = relativeHeight(style);
 
         return relativeX / relativeY;
     }
 
-    private static float relativeWitdh(ScreenSize size) {
+    private static float relativeWidth(ScreenSize size) {
         switch (size) {
             case SMALL:
                 return 640;

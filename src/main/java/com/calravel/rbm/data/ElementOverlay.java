@@ -24,7 +24,7 @@ public class ElementOverlay implements Serializable {
         return overlay;
     }
 
-    public boolean isTypeSelectDisplayMathod() {
+    public boolean isTypeSelectDisplayMethod() {
         return type == Type.SELECT_DISPLAY_METHOD;
     }
 

@@ -21,7 +21,7 @@ private const val TAG = "MainActivityViewModel"
  */
 @HiltViewModel
 class MainActivityViewModel @Inject constructor(
-    informAboutTopicChangesUserCase: InformUserAboutTopicChangesUseCase,
+    informAboutTopicChangesUseCase: InformUserAboutTopicChangesUseCase,
     showPlayerControlOnLiveUseCase: ShowPlayerControlOnLiveUseCase,
     checkPassportEveryDayUseCase: CheckPassportEveryDayUseCase,
     checkNotificationStatusUseCase: CheckNotificationStatusUseCase,
@@ -44,7 +44,7 @@ class MainActivityViewModel @Inject constructor(
     init {
         // Only true emissions raise the topic-changed dialog; false values are dropped.
         disposables.add(
-            informAboutTopicChangesUserCase.execute()
+            informAboutTopicChangesUseCase.execute()
                 .filter { it }
                 .subscribe {
                     _showFcmTopicChangedDialog.postValue(Unit)

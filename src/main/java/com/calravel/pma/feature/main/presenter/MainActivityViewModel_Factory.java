@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * return.
  */
 public final class MainActivityViewModel_Factory implements Factory<MainActivityViewModel> {
-  private final Provider<InformUserAboutTopicChangesUseCase> informAboutTopicChangesUserCaseProvider;
+  private final Provider<InformUserAboutTopicChangesUseCase> informAboutTopicChangesUseCaseProvider;
 
   private final Provider<ShowPlayerControlOnLiveUseCase> showPlayerControlOnLiveUseCaseProvider;
 
@@ -24,11 +24,11 @@ public final class MainActivityViewModel_Factory implements Factory<MainActivity
   private final Provider<CheckNotificationStatusUseCase> checkNotificationStatusUseCaseProvider;
 
   public MainActivityViewModel_Factory(
-      Provider<InformUserAboutTopicChangesUseCase> informAboutTopicChangesUserCaseProvider,
+      Provider<InformUserAboutTopicChangesUseCase> informAboutTopicChangesUseCaseProvider,
       Provider<ShowPlayerControlOnLiveUseCase> showPlayerControlOnLiveUseCaseProvider,
       Provider<CheckPassportEveryDayUseCase> checkPassportEveryDayUseCaseProvider,
       Provider<CheckNotificationStatusUseCase> checkNotificationStatusUseCaseProvider) {
-    this.informAboutTopicChangesUserCaseProvider = informAboutTopicChangesUserCaseProvider;
+    this.informAboutTopicChangesUseCaseProvider = informAboutTopicChangesUseCaseProvider;
     this.showPlayerControlOnLiveUseCaseProvider = showPlayerControlOnLiveUseCaseProvider;
     this.checkPassportEveryDayUseCaseProvider = checkPassportEveryDayUseCaseProvider;
     this.checkNotificationStatusUseCaseProvider = checkNotificationStatusUseCaseProvider;
@@ -39,18 +39,18 @@ public final class MainActivityViewModel_Factory implements Factory<MainActivity
     // Argument order must match the MainActivityViewModel constructor: topic changes, player
     // control, passport check, notification status. Reordering parameters there requires the same
     // order here and in newInstance.
-    return newInstance(informAboutTopicChangesUserCaseProvider.get(), showPlayerControlOnLiveUseCaseProvider.get(), checkPassportEveryDayUseCaseProvider.get(), checkNotificationStatusUseCaseProvider.get());
+    return newInstance(informAboutTopicChangesUseCaseProvider.get(), showPlayerControlOnLiveUseCaseProvider.get(), checkPassportEveryDayUseCaseProvider.get(), checkNotificationStatusUseCaseProvider.get());
   }
 
   /**
    * Only captures the providers; none of them is invoked until get().
    */
   public static MainActivityViewModel_Factory create(
-      Provider<InformUserAboutTopicChangesUseCase> informAboutTopicChangesUserCaseProvider,
+      Provider<InformUserAboutTopicChangesUseCase> informAboutTopicChangesUseCaseProvider,
       Provider<ShowPlayerControlOnLiveUseCase> showPlayerControlOnLiveUseCaseProvider,
       Provider<CheckPassportEveryDayUseCase> checkPassportEveryDayUseCaseProvider,
       Provider<CheckNotificationStatusUseCase> checkNotificationStatusUseCaseProvider) {
-    return new MainActivityViewModel_Factory(informAboutTopicChangesUserCaseProvider, showPlayerControlOnLiveUseCaseProvider, checkPassportEveryDayUseCaseProvider, checkNotificationStatusUseCaseProvider);
+    return new MainActivityViewModel_Factory(informAboutTopicChangesUseCaseProvider, showPlayerControlOnLiveUseCaseProvider, checkPassportEveryDayUseCaseProvider, checkNotificationStatusUseCaseProvider);
   }
 
   /**
@@ -58,10 +58,10 @@ public final class MainActivityViewModel_Factory implements Factory<MainActivity
    * entirely.
    */
   public static MainActivityViewModel newInstance(
-      InformUserAboutTopicChangesUseCase informAboutTopicChangesUserCase,
+      InformUserAboutTopicChangesUseCase informAboutTopicChangesUseCase,
       ShowPlayerControlOnLiveUseCase showPlayerControlOnLiveUseCase,
       CheckPassportEveryDayUseCase checkPassportEveryDayUseCase,
       CheckNotificationStatusUseCase checkNotificationStatusUseCase) {
-    return new MainActivityViewModel(informAboutTopicChangesUserCase, showPlayerControlOnLiveUseCase, checkPassportEveryDayUseCase, checkNotificationStatusUseCase);
+    return new MainActivityViewModel(informAboutTopicChangesUseCase, showPlayerControlOnLiveUseCase, checkPassportEveryDayUseCase, checkNotificationStatusUseCase);
   }
 }

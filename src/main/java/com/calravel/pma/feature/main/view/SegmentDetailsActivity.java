@@ -57,7 +57,7 @@ public class SegmentDetailsActivity extends Hilt_SegmentDetailsActivity {
     public static void start(Context context, Segment segment, StationLayout tile) {
         boolean webDetailViewOn = context.getResources().getBoolean(R.bool.useNewsWebDetailScreen);
         // the element overlay may override the segment's own display method
-        final boolean isHtmlTemplate = segment.isNewsFeed() && Stream.of(tile.getElementOverlays()).filter(ElementOverlay::isTypeSelectDisplayMathod)
+        final boolean isHtmlTemplate = segment.isNewsFeed() && Stream.of(tile.getElementOverlays()).filter(ElementOverlay::isTypeSelectDisplayMethod)
                 .findFirst()
                 .map(overlay -> overlay.resolve(
                         segment.getDisplayMethod(),
@@ -81,7 +81,7 @@ public class SegmentDetailsActivity extends Hilt_SegmentDetailsActivity {
 
     @SuppressWarnings("unused")
     public static void start(Context context, int programId, StationLayout tile) {
-        new Launcher().lastEpisodeFromProgrmaId(programId)
+        new Launcher().lastEpisodeFromProgramId(programId)
                 .title(tile.getHeaderTitle())
                 .parentName(StationLayouts.getNameForAnalytic(tile))
                 .start(context, Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -196,7 +196,7 @@ public class SegmentDetailsActivity extends Hilt_SegmentDetailsActivity {
             return this;
         }
 
-        public Launcher lastEpisodeFromProgrmaId(int programId) {
+        public Launcher lastEpisodeFromProgramId(int programId) {
             extras().putInt(EXTRA_PROGRAM_ID, programId);
             return this;
         }

@@ -241,7 +241,7 @@ public class SegmentDetailsFragment extends Hilt_SegmentDetailsFragment implemen
         data.put("title", segment.getTitle());
         data.put("author", Strings.nullToEmpty(segment.formatAuthors()));
         data.put("date", dateText);
-        data.put("article", createHtmlWithTumbnail(segment) + linkBlock(segment.getUrl()).orElse(""));
+        data.put("article", createHtmlWithThumbnail(segment) + linkBlock(segment.getUrl()).orElse(""));
         data.put("header-style", getString(R.string.newsDetailTitleStyle));
         data.put("date style", getString(R.string.newsDetailDateStyle));
         data.put("article style", getString(R.string.newsDetailArticleStyle));
@@ -261,7 +261,7 @@ public class SegmentDetailsFragment extends Hilt_SegmentDetailsFragment implemen
         webView.loadDataWithBaseURL(defaultUrl, htmlBody, "text/html", "UTF-8", null);
     }
 
-    private static String createHtmlWithTumbnail(Segment segment) {
+    private static String createHtmlWithThumbnail(Segment segment) {
         String description = segment.getSegmentDescription();
         String videoUrl = segment.getVideoUrl();
         String imageUrl = segment.getImageUrl();
