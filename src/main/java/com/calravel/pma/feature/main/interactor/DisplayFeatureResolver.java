@@ -24,7 +24,7 @@ public class DisplayFeatureResolver {
      */
     public static List<String> getFilterCriteria(
             StationLayout stationLayout, SegmentFeed data) {
-        Optional<ElementOverlay> filterCriteria = stationLayout.getElementOverlays()
+        Optional<ElementOverlay> filterPanel = stationLayout.getElementOverlays()
                 .stream()
                 .filter(ov -> ov.type == ElementOverlay.Type.MAIN_DISPLAY_FEATURE)
                 .filter(ov -> ov.value != null && "FilterPanel".contentEquals(ov.value))
@@ -35,7 +35,7 @@ public class DisplayFeatureResolver {
                 "FilterPanel") ? data.getFilterCriteria() : Collections.emptyList();
         // The layout's MAIN_FILTER_CRITERIA values are offered as the fallback when the remote
         // list is empty, and overlay.resolve decides between the two.
-        return filterCriteria
+        return filterPanel
                 .map(overlay -> overlay.resolve(
                         remoteCriteria,
                         List::isEmpty,
@@ -57,7 +57,7 @@ public class DisplayFeatureResolver {
             Segment segment,
             StationLayout stationLayout
     ) {
-        Optional<ElementOverlay> elementOverlay = stationLayout
+        Optional<ElementOverlay> filterPanel = stationLayout
                 .getElementOverlays()
                 .stream()
                 .filter(ov -> ov.type == ElementOverlay.Type.DISPLAY_FEATURE)
@@ -72,21 +72,21 @@ public class DisplayFeatureResolver {
         // The segment's own set is copied, so it is never changed in place; the copy is written
         // back at the end.
         Set<String> displayFeatures = segment.getDisplayFeatures();
-        HashSet<String> f = new HashSet<>(displayFeatures);
+        HashSet<String> features = new HashSet<>(displayFeatures);
         // A feature overlay applies only when the segment declares no features at all, unless its
         // forceOverride flag is set. For example, a segment that already has {"Video"} gains the
         // header only if forceOverride is true.
         if (displayFeatures.isEmpty() && newsRiverHeader.isPresent() || newsRiverHeader
                 .map(ov -> ov.forceOverride)
                 .orElse(false)) {
-            f.add("NewsRiverHeader");
+            features.add("NewsRiverHeader");
         }
         // The same rule applies to the filter panel, which is checked against the original set,
         // not the copy, so adding the header above does not block the panel.
-        if (displayFeatures.isEmpty() && elementOverlay.isPresent() || elementOverlay
+        if (displayFeatures.isEmpty() && filterPanel.isPresent() || filterPanel
                 .map(ov -> ov.forceOverride)
                 .orElse(false)) {
-            f.add("FilterPanel");
+            features.add("FilterPanel");
             // Filter criteria are replaced only when the panel is added; otherwise the segment
             // keeps its existing criteria.
             segment.setFilterCriteria(stationLayout
@@ -96,7 +96,7 @@ public class DisplayFeatureResolver {
                     .map(el -> el.value)
                     .collect(Collectors.toList()));
         }
-        segment.setDisplayFeatures(f);
+        segment.setDisplayFeatures(features);
     }
 
 }

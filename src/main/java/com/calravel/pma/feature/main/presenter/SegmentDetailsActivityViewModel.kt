@@ -40,7 +40,7 @@ class SegmentDetailsActivityViewModel @Inject constructor(
      */
     fun load(mLauncher: SegmentDetailsActivity.Launcher) {
 
-        val single: Maybe<Segment> = Maybe.fromCallable {
+        val maybeSegment: Maybe<Segment> = Maybe.fromCallable {
 
             // segment passed with the launcher
             val segment = mLauncher.segment()
@@ -58,7 +58,7 @@ class SegmentDetailsActivityViewModel @Inject constructor(
             .observeOn(AndroidSchedulers.mainThread())
 
         // Kept so that onCleared can dispose it when the screen goes.
-        loading = single.subscribe(
+        loading = maybeSegment.subscribe(
             { segment ->
                 mSegment = segment
                 initPage(segment)
@@ -98,15 +98,15 @@ class SegmentDetailsActivityViewModel @Inject constructor(
      */
     private fun requestLastSegmentForProgram(programId: Int): Segment? {
 
-        val week = App.ctx()!!.stationCacheService().getOnDemandProgramSegments(
+        val programSegments = App.ctx()!!.stationCacheService().getOnDemandProgramSegments(
             programId,
             DateTime.now().minusMonths(1).toDate(),
             DateTime.now().toDate(),
         )
 
-        return week?.let {
-            if (LangUtils.isNotEmpty(week.segments)) {
-                week.segments[0]
+        return programSegments?.let {
+            if (LangUtils.isNotEmpty(programSegments.segments)) {
+                programSegments.segments[0]
             } else {
                 null
             }

@@ -12,18 +12,18 @@ internal class HtmlAttrSet(
      * Changes to attributes already present in the input, rewritten in place by compile.
      */
     private val updates = mutableMapOf<String, String>()
-    private val news = mutableMapOf<String, String>()
+    private val additions = mutableMapOf<String, String>()
 
     operator fun get(name: String): String? {
         val key = name.lowercase()
         // A pending update wins over the parsed value.
-        return updates[key] ?: map[key]?.attrValue ?: news[key]
+        return updates[key] ?: map[key]?.attrValue ?: additions[key]
     }
 
     operator fun set(name: String, value: Any) {
         val key = name.lowercase()
         if (map.containsKey(key)) updates[key] = value.toString()
-        else news[key] = value.toString()
+        else additions[key] = value.toString()
     }
 
     fun compile(): String = StringBuilder().run {
@@ -45,7 +45,7 @@ internal class HtmlAttrSet(
         }
         // New attributes go before the remaining tail, which may still hold the rest of the
         // fragment.
-        for ((key, value) in news) {
+        for ((key, value) in additions) {
             append(SPACE)
             append(key)
             append(EQUAL)

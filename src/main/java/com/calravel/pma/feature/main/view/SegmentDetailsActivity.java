@@ -137,8 +137,8 @@ public class SegmentDetailsActivity extends Hilt_SegmentDetailsActivity {
         }
     }
 
-    private void switchContentPage(SegmentDetailsActivityViewModel.Page whereShow) {
-        switch (whereShow) {
+    private void switchContentPage(SegmentDetailsActivityViewModel.Page page) {
+        switch (page) {
             case WEB_VIEW:
                 initPageAsWebView();
                 break;

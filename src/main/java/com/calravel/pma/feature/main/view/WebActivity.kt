@@ -40,14 +40,14 @@ class WebActivity : Hilt_WebActivity() {
 
         // This activity cannot run without extras; startActivity always supplies them.
         val extras = intent.extras ?: error("arguments are not set")
-        val uriKey = extras.getParcelable(URLKEY) as Uri?
+        val uri = extras.getParcelable(URLKEY) as Uri?
         val title = extras.getString(TITLE)
         val showPlayer = extras.getBoolean("showPlayer", false)
         val audioUrl = extras.getString("audioUrl")
 
         webFragment = binding.content.getFragment()
         // A null uri is passed as the text "null".
-        webFragment.setArguments(title, uriKey.toString(), showPlayer, audioUrl)
+        webFragment.setArguments(title, uri.toString(), showPlayer, audioUrl)
     }
 
     override fun onBackPressed() {

@@ -110,9 +110,9 @@ public class PlayerControlPresenterForNotification implements Player.Presenter, 
         if (CanSeekCurrentLiveContentUseCase.isPlayingHls(player)) return;
 
         // Forward seek is enabled only while more than the skip interval is buffered ahead.
-        boolean isDataBufferedEnough = (bufferedChanged || positionChanged);
+        boolean bufferOrPositionChanged = (bufferedChanged || positionChanged);
 		// Buffer and position are unchanged otherwise, so the button states would be the same.
-		if (isDataBufferedEnough) {
+		if (bufferOrPositionChanged) {
 			// Enabled only once more than 10 s have played, so a backward skip cannot go before
 			// the start.
 			mView.setSeekBkwdButtonEnabled(position > SKIP_BACKWARD_IN_MILLIS);

@@ -191,20 +191,20 @@ class PlayerControlViewModel @Inject constructor(
     /**
      * Runs on the channel selection stream's thread, so every LiveData update here uses postValue.
      */
-    fun onChannelSelected(viewId: Int) {
-        val configuration: Configuration = configurationRepo.getConfigurationForStation(viewId)
+    fun onChannelSelected(channelId: Int) {
+        val configuration: Configuration = configurationRepo.getConfigurationForStation(channelId)
         val playBtnFgColor = configuration.getPlayerCompressedPlayBtnFgColor()
         val playBtnBgColor = configuration.getPlayerCompressedPlayBtnBgColor()
         _collapsedPlayPauseBtnState.postValue(PlayPauseBtnState(fgColor = playBtnFgColor, bgColor = playBtnBgColor))
         _promptPlayBtnColor.postValue(playBtnFgColor)
-        if (shouldShowPromptToPlayLiveOnChannelSelect(viewId)) {
+        if (shouldShowPromptToPlayLiveOnChannelSelect(channelId)) {
             _promptPanel.postValue(PromptType.LIVE)
         } else {
             _promptPanel.postValue(PromptType.NONE)
         }
         // Throws if the station for the selected id is not in memory; the channel is expected to
         // be loaded before it can be selected.
-        val channel = stationService.getStationFromMemOrNull(viewId)!!
+        val channel = stationService.getStationFromMemOrNull(channelId)!!
         PlayerControlHelper.updatePlayerState(channel)
         // The panel visibility is recomputed only when live playback is already running; otherwise
         // the player callbacks update it once playback state changes.
@@ -215,12 +215,12 @@ class PlayerControlViewModel @Inject constructor(
 
     // Approximation: not in on-demand mode while a temporary station is set for the queue
     private
-    fun playingDifferentChannel(player: Player, viewId: Int): Boolean {
+    fun playingDifferentChannel(player: Player, channelId: Int): Boolean {
         return (! player.isOnDemandMode) && PlayerControlHelper.isTempStationForQueueSet
     }
 
     private
-    fun shouldShowPromptToPlayLiveOnChannelSelect(viewId: Int): Boolean {
+    fun shouldShowPromptToPlayLiveOnChannelSelect(channelId: Int): Boolean {
         return isStartLiveWhenSwitchDisabled() && PlayerControlHelper.isTempStationForQueueSet
     }
 

@@ -149,12 +149,12 @@ public class PlayerControl extends FrameLayout implements Animation.AnimationLis
 		PlayerControlHelperKt.updatePlayerControlStrutVisibility(this, d);
 	}
 
-	public void showBufferProgressAnimated(boolean initialIntenseOfAnimation) {
+	public void showBufferProgressAnimated(boolean decreasing) {
 		// Fills 0 to 30 (0 % to 100 %) or drains 30 to 0 by one per tick.
-		final int from = initialIntenseOfAnimation ? 30 : 0;
+		final int from = decreasing ? 30 : 0;
 		final int to = 30;
 		final int defaultStep = 1;
-		final int animationStep = initialIntenseOfAnimation ? -defaultStep : defaultStep;
+		final int animationStep = decreasing ? -defaultStep : defaultStep;
 
 		final AtomicInteger count = new AtomicInteger(from);
 		// 31 ticks every 35 ms run about 1.1 s; one tick more than the range, so the cursor

@@ -94,7 +94,7 @@ public class SeekBarFragment extends Fragment{
 			Progress is changing on time from playback, not only when a user moves slider
 		 */
 		@Override
-		public void onProgressChanged(SeekBar seekBar, int p, boolean b) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			/*
 				Progress is never allowed past the available (secondary) position
 			 */

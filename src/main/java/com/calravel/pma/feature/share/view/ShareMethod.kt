@@ -28,12 +28,12 @@ class ShareMethod(
             // (empty if none) and the station URL is the program link; otherwise both arrive
             // asynchronously from the schedule as a pair.
             if (NowPlayingService.isProgramPanelEnabled(context)) {
-                val song = App.ctx()!!.nowPlaying().currentSong.value?.programName ?: ""
+                val programName = App.ctx()!!.nowPlaying().currentSong.value?.programName ?: ""
                 shareLiveAudio(
                     context,
                     station,
                     playlistSong,
-                    song,
+                    programName,
                     station.url
                 )
             }
