@@ -69,7 +69,7 @@ public class VideoPlayerActivity extends Hilt_VideoPlayerActivity {
      * A video that is not playable in-app is offered through an external redirect on the cover
      * panel; any other error closes the screen.
      */
-    private final com.calravel.pra.player.Player.Callback playerCallback = new Player.Callback() {
+    private final Player.Callback playerCallback = new Player.Callback() {
         @Override
         public void onError(SbtPlayerException e) {
             Log.w(TAG, "Error loading video.", e);
@@ -221,8 +221,6 @@ public class VideoPlayerActivity extends Hilt_VideoPlayerActivity {
             if (seg != null) {
                 player.playOnDemand(seg, null, true);
             } else {
-                final Uri adTagUri = l.adTagUrl() != null ? l.adTagUrl() : null;
-
                 player.playVideo(
                     SbtMediaItem.builder()
                         .setUri(Uri.parse(l.videoPath()))
@@ -233,7 +231,7 @@ public class VideoPlayerActivity extends Hilt_VideoPlayerActivity {
                             .subtitle(Strings.nullToEmpty(l.videoSubtitle()))
                             .title(l.videoTitle())
                             .setAdGroupMarkers(l.chapters()))
-                        .setAdTagUri(adTagUri)
+                        .setAdTagUri(l.adTagUrl())
                         .addMetadata(l.metadata())
                         .build()
                 );

@@ -125,7 +125,7 @@ public class RssItem extends LinearLayout {
         // Fit-width styles split the screen width among count tiles; other styles take a width
         // from their fixed height and aspect ratio.
         int fixWidth = (int) (displayStyle.isFitWidth() ? resolveWidthForFitWidthStyle(displayWidth, count, dim) : resolveWidth(displayStyle));
-        int height = RssItem.resolveHeight(stationLayout, displayWidth);
+        int height = resolveHeight(stationLayout, displayWidth);
 
         vb.thumbnailContainer.getLayoutParams().width = fixWidth;
         vb.thumbnailContainer.getLayoutParams().height = height;
@@ -260,8 +260,7 @@ public class RssItem extends LinearLayout {
 
         imageViewWidth -= Ui.dp2px(App.ctx(), 20);
         float adjRatio = getFitWidthAspectRatio(style, size);
-        float y = (float) imageViewWidth / adjRatio;
-        return y;
+        return (float) imageViewWidth / adjRatio;
     }
 
     /**
@@ -324,7 +323,6 @@ public class RssItem extends LinearLayout {
     private static float resolveWidthForFitWidthStyle(int totalwidth, int count, int dim) {
         int adjWidth = totalwidth - (dim * (count + 1));
 
-        float width = (float) adjWidth / (float) count;
-        return width;
+        return (float) adjWidth / (float) count;
     }
 }

@@ -175,12 +175,11 @@ public class SbtPlayerExoAudioOnDemand extends SbtPlayerBase {
             }
 
             if (errorCount < config.maxRetryAttemptsCount) {
-                int index = currentIndex;
-                // The index is copied so the delayed retry targets the window that failed, even if
-                // the current window changes while waiting.
+                // The delayed retry targets the window that failed, even if the current window
+                // changes while waiting.
                 pendingRetry = Completable.timer(config.timeToWaitBeforeConnectionRetry, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(() -> prepareExoPlayer(true, index));
+                        .subscribe(() -> prepareExoPlayer(true, currentIndex));
             } else {
                 errorCount = 0;
                 reportEnded();

@@ -68,7 +68,7 @@ public class NewsRiverPageViewModel extends ViewModel {
         List<StationLayout> stationLayouts = App.ctx().model().getLiveStationLayouts(station);
         // Only the layouts before the first news river layout are published; if there is none, all
         // of them are.
-        layouts.postValue(Tuple.of(station, NewsRiverPageViewModel.getLayoutsPriorStationLayout(stationLayouts)));
+        layouts.postValue(Tuple.of(station, getLayoutsPriorStationLayout(stationLayouts)));
         StationLayout stationLayout = station.findNewsRiver();
         if (stationLayout != null) {
             segments.postValue(Computation.running());

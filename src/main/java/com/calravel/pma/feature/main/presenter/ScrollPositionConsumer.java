@@ -10,9 +10,9 @@ import java.util.Objects;
  * Posts a segment index as the scroll position; a null target is rejected at construction.
  */
 final class ScrollPositionConsumer implements IntConsumer {
-    public final MutableLiveData scrollPosition;
+    public final MutableLiveData<Integer> scrollPosition;
 
-    ScrollPositionConsumer(MutableLiveData scrollPosition) {
+    ScrollPositionConsumer(MutableLiveData<Integer> scrollPosition) {
         this.scrollPosition = Objects.requireNonNull(scrollPosition);
     }
 

@@ -70,7 +70,7 @@ public class SegmentDetailsActivity extends Hilt_SegmentDetailsActivity {
                 .orElse(webDetailViewOn);
 
         String title = tile.getHeaderTitle();
-        title = !LangUtils.isNotEmpty(title) ? segment.getTitle() : title;
+        title = LangUtils.isEmpty(title) ? segment.getTitle() : title;
 
         launcher(segment)
                 .title(title)

@@ -42,8 +42,8 @@ class WebActivity : Hilt_WebActivity() {
         val extras = intent.extras ?: error("arguments are not set")
         val uri = extras.getParcelable(URLKEY) as Uri?
         val title = extras.getString(TITLE)
-        val showPlayer = extras.getBoolean("showPlayer", false)
-        val audioUrl = extras.getString("audioUrl")
+        val showPlayer = extras.getBoolean(SHOW_PLAYER, false)
+        val audioUrl = extras.getString(AUDIO_URL)
 
         webFragment = binding.content.getFragment()
         // A null uri is passed as the text "null".

@@ -200,7 +200,6 @@ public class SharePanel extends LinearLayout implements View.OnClickListener {
 			// live program from nowPlaying.
 			return Exceptional.of(() -> NowPlayingService.loadCurrentProgram(App.getAudioService().getStation()))
 					.getOptional()
-                    .map(Program.class::cast)
                     .or(() -> Optional.ofNullable(App.ctx().nowPlaying().currentLiveProgram));
 		} else {
 		    // News-feed segments have no current program here.
