@@ -99,10 +99,10 @@ public class StationServerStub {
         try {
             String[] path = (ex.getRequestURI().getPath().substring(1) + "/").split("/", 2);
             String rest = path[1].replaceFirst("/$", "").replaceFirst("\\.(rss|wav|png)$", "");
-            Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+            Map<String, String> query = params(ex.getRequestURI().getRawQuery());
             boolean post = "POST".equals(ex.getRequestMethod());
-            if (post) q.putAll(params(new String(ex.getRequestBody().readAllBytes(), UTF_8)));
-            String station = q.get("station"), base = baseUrl(), token;
+            if (post) query.putAll(params(new String(ex.getRequestBody().readAllBytes(), UTF_8)));
+            String station = query.get("station"), base = baseUrl(), token;
             Instant now = Instant.now();
             switch (path[0]) {
                 case "stations":
@@ -113,7 +113,7 @@ public class StationServerStub {
                     send(ex, rss == null ? 404 : 200, "application/rss+xml; charset=utf-8", rss == null ? "" : rss);
                     break;
                 case "schedule":
-                    LocalDate day = LocalDate.parse(q.get("date"));
+                    LocalDate day = LocalDate.parse(query.get("date"));
                     json(ex, 200, arr(programs.stream().filter(p -> p[1].equals(station) && slot(p, day) != null)
                             .sorted(Comparator.comparing(p -> slot(p, day)[0])).map(p -> program(p, slot(p, day)))
                             .collect(Collectors.toList())));
@@ -125,40 +125,40 @@ public class StationServerStub {
                             .map(p -> program(p, null)).collect(Collectors.toList())));
                     break;
                 case "segments":
-                    json(ex, 200, segments(q.get("program"), time(q.get("from")), time(q.get("to")), now));
+                    json(ex, 200, segments(query.get("program"), time(query.get("from")), time(query.get("to")), now));
                     break;
                 case "playlist":
-                    String song = song(station, time(q.get("time")));
+                    String song = song(station, time(query.get("time")));
                     if (song == null) send(ex, 204, null, ""); else json(ex, 200, song);
                     break;
                 case "bookmarks":
                     String id = post ? "b" + bookmarkIds.incrementAndGet() : rest;
                     if (post) {
                         // a live bookmark (offset = ms before now) is ready once the program then on air has ended
-                        Instant at = now.minusMillis(Long.parseLong(q.getOrDefault("offset", "0")));
-                        Object[] onAir = q.containsKey("offset") ? onAir(station, at) : null;
+                        Instant at = now.minusMillis(Long.parseLong(query.getOrDefault("offset", "0")));
+                        Object[] onAir = query.containsKey("offset") ? onAir(station, at) : null;
                         bookmarks.put(id, onAir == null ? at : ((Instant[]) onAir[1])[1]);
                     }
                     if (!bookmarks.containsKey(id)) send(ex, 404, null, "");
                     else json(ex, post ? 201 : 200, obj("id", id, "url", base + "bookmarks/" + id, "ready", !now.isBefore(bookmarks.get(id))));
                     break;
                 case "topics":
-                    json(ex, 200, arr(lines("/topics.txt").stream().map(t -> q(t[0])).collect(Collectors.toList())));
+                    json(ex, 200, arr(lines("/topics.txt").stream().map(t -> quote(t[0])).collect(Collectors.toList())));
                     break;
                 case "pbs":
-                    String email = q.get("email");
+                    String email = query.get("email");
                     if (rest.equals("login") && lines("/pbs-accounts.txt").stream()
-                            .anyMatch(a -> a[0].equalsIgnoreCase(email) && a[1].equals(q.get("password")))) {
+                            .anyMatch(a -> a[0].equalsIgnoreCase(email) && a[1].equals(query.get("password")))) {
                         tokens.put(token = UUID.randomUUID().toString(), email);
                         json(ex, 200, obj("token", token, "email", email));
-                    } else if (rest.equals("membership") && tokens.containsKey(q.getOrDefault("token", ""))) {
-                        json(ex, 200, membership(tokens.get(q.get("token")), now));
+                    } else if (rest.equals("membership") && tokens.containsKey(query.getOrDefault("token", ""))) {
+                        json(ex, 200, membership(tokens.get(query.get("token")), now));
                     } else {
                         json(ex, 401, obj("error", "not signed in"));
                     }
                     break;
                 case "media":
-                    send(ex, 200, "audio/wav", wav(rest, Integer.parseInt(q.getOrDefault("seconds", "3"))));
+                    send(ex, 200, "audio/wav", wav(rest, Integer.parseInt(query.getOrDefault("seconds", "3"))));
                     break;
                 case "img":
                     send(ex, 200, "image/png", png(rest));
@@ -255,16 +255,16 @@ public class StationServerStub {
                 river = Boolean.parseBoolean(l[5]);
                 sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\" xmlns:app=\"urn:calravel:app\""
                         + " xmlns:media=\"http://search.yahoo.com/mrss/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><channel><title>"
-                        + x(l[2]) + "</title><app:displayFeatures>" + l[3] + "</app:displayFeatures><app:filterCriteria>" + l[4]
+                        + escapeXml(l[2]) + "</title><app:displayFeatures>" + l[3] + "</app:displayFeatures><app:filterCriteria>" + l[4]
                         + "</app:filterCriteria>\n");
             } else if (sb != null) {
                 String guid = name + "-" + ++i;
                 Instant start = river ? riverStart.plus(20L * (i - 1), MINUTES) : now.truncatedTo(HOURS).minus(i, HOURS);
-                sb.append("<item><guid>").append(guid).append("</guid><title>").append(x(l[1])).append("</title><link>")
+                sb.append("<item><guid>").append(guid).append("</guid><title>").append(escapeXml(l[1])).append("</title><link>")
                         .append(base).append(l.length > 7 ? "feeds/" + l[7] + ".rss" : "site/" + guid)
                         .append("</link><description><![CDATA[<p>").append(l[6])
                         .append("</p>]]></description><pubDate>").append(DateTimeFormatter.RFC_1123_DATE_TIME.format(start.atZone(ZoneOffset.UTC)))
-                        .append("</pubDate><dc:creator>").append(x(l[2])).append("</dc:creator><enclosure url=\"").append(base)
+                        .append("</pubDate><dc:creator>").append(escapeXml(l[2])).append("</dc:creator><enclosure url=\"").append(base)
                         .append("media/ep-").append(guid).append(".wav\" length=\"").append(44 + 6 * RATE).append("\" type=\"audio/wav\"/>")
                         .append("<media:thumbnail url=\"").append(base).append("img/").append(guid).append(".png\"/>")
                         .append(Boolean.parseBoolean(l[4]) ? "<app:video>" + base + "media/video-" + guid + ".wav</app:video>" : "")
@@ -298,8 +298,8 @@ public class StationServerStub {
     }
 
     private static void page(HttpExchange ex, String title) throws IOException {
-        send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><title>" + x(title)
-                + "</title></head><body><h1>" + x(title) + "</h1></body></html>");
+        send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><title>" + escapeXml(title)
+                + "</title></head><body><h1>" + escapeXml(title) + "</h1></body></html>");
     }
 
     private static void json(HttpExchange ex, int code, String body) throws IOException {
@@ -346,8 +346,8 @@ public class StationServerStub {
         StringJoiner j = new StringJoiner(",", "{", "}");
         for (int i = 0; i < kv.length; i += 2) {
             Object v = kv[i + 1];
-            j.add(q((String) kv[i]) + ":" + (v instanceof String ? q((String) v)
-                    : v instanceof List ? arr(((List<?>) v).stream().map(o -> q((String) o)).collect(Collectors.toList())) : v));
+            j.add(quote((String) kv[i]) + ":" + (v instanceof String ? quote((String) v)
+                    : v instanceof List ? arr(((List<?>) v).stream().map(o -> quote((String) o)).collect(Collectors.toList())) : v));
         }
         return j.toString();
     }
@@ -356,13 +356,13 @@ public class StationServerStub {
         return "[" + String.join(",", items) + "]";
     }
 
-    private static String q(String s) {
+    private static String quote(String s) {
         StringBuilder sb = new StringBuilder("\"");
         for (char c : s.toCharArray()) sb.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : c);
         return sb.append('"').toString();
     }
 
-    private static String x(String s) {
+    private static String escapeXml(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
