@@ -176,8 +176,8 @@ public class NewsFragment extends BaseFragment implements ExpandableListView.OnG
         if ((downloadTask != null) && (downloadTask.getStatus() != AsyncTask.Status.FINISHED)) {
             downloadTask.cancel(true);
         }
-        Long lastDownload = mSharedPreferences.getLong(LAST_NEWS_DOWNLOAD, 0L);
-        Long currentTime = System.currentTimeMillis();
+        long lastDownload = mSharedPreferences.getLong(LAST_NEWS_DOWNLOAD, 0L);
+        long currentTime = System.currentTimeMillis();
         // With forceUpdate false, a refresh happens only if more than DOWNLOAD_INTERVAL_MILLIS (15
         // minutes) have passed since the last complete download. A missing preference reads as 0,
         // so the first check always downloads.

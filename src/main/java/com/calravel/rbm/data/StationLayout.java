@@ -96,8 +96,8 @@ public class StationLayout implements Serializable {
         }
 
         /** The width for the given height; 0 for height 0. */
-        public float applyToHeightSafe(float height) {
-            return height == 0 ? 0 : height * width / this.height;
+        public float applyToHeightSafe(float targetHeight) {
+            return targetHeight == 0 ? 0 : targetHeight * width / height;
         }
     }
 

@@ -8,7 +8,7 @@ import kotlin.text.MatchResult
 /**
  * Width given to every resized iframe; height is scaled from it.
  */
-private val viewWidth: Float by lazy { 280f }
+private const val VIEW_WIDTH = 280f
 
 fun ensureIframeSizeIsCorrect(html: String): String {
     // Only the attributes part is rewritten; the open tag and the remainder up to the closing tag
@@ -26,9 +26,9 @@ private fun replaceAttrs(attrs: HtmlAttrSet): String {
     // If width or height is missing or not a number, the fragment is returned unchanged.
     val w = attrs[ATTR_WIDTH]?.toFloatOrNull() ?: return attrs.input
     val h = attrs[ATTR_HEIGHT]?.toFloatOrNull() ?: return attrs.input
-    attrs[ATTR_WIDTH] = viewWidth.toInt()
+    attrs[ATTR_WIDTH] = VIEW_WIDTH.toInt()
     // Keeps the aspect ratio, e.g. 560x315 at a width of 280 gives 157.
-    attrs[ATTR_HEIGHT] = ((viewWidth * h) / w).toInt()
+    attrs[ATTR_HEIGHT] = ((VIEW_WIDTH * h) / w).toInt()
     return attrs.compile()
 }
 

@@ -22,7 +22,7 @@ public class LoginActivity extends AppCompatActivity {
     private static final String TAG = "LoginActivity";
 
     private ActivityLoginBinding vb;
-    private Disposable signIn = Disposable.disposed();
+    private Disposable signInRequest = Disposable.disposed();
 
     public static void start(Context context) {
         new Launcher().start(context);
@@ -42,7 +42,7 @@ public class LoginActivity extends AppCompatActivity {
         PbsPassportManager manager = Dependencies.get().pbsPassportManager();
         vb.signIn.setEnabled(false);
         vb.error.setVisibility(View.GONE);
-        signIn = Completable.fromAction(() -> manager.login(email, password))
+        signInRequest = Completable.fromAction(() -> manager.login(email, password))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::finish, e -> {
@@ -55,7 +55,7 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        signIn.dispose();
+        signInRequest.dispose();
         super.onDestroy();
     }
 
